@@ -1,0 +1,43 @@
+package uk.co.lorsalin.eyewitness.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import dk.nodes.base.NBaseFragment;
+
+import uk.co.lorsalin.eyewitness.App;
+import uk.co.lorsalin.eyewitness.R;
+
+public class ImageItemFragment extends NBaseFragment
+{
+    private String          imgUrl;
+    private ImageView       iv;
+
+
+    @Override
+    public void initResources(View v)
+    {
+        Bundle args = getArguments();
+        // The "image_url" argument is optional. Without it imgUrl stays null when passed to
+        // Picasso.
+        if(args != null && args.containsKey("image_url"))
+            imgUrl = args.getString("image_url");
+
+        iv = (ImageView) v.findViewById(R.id.pager_item_iv);
+        App.picasso.load(imgUrl).into(iv);
+    }
+
+    @Override
+    public void setFragment()
+    {
+
+    }
+
+    @Override
+    public int getLayoutResource()
+    {
+        return R.layout.pager_item_image_fragment;
+    }
+
+}
