@@ -433,10 +433,9 @@ public class CreateReportFragment extends BaseFragment implements
     }
 
     private void sendReport() {
-        // ListSpinnerAdapter.getItem returns ReportType.getText(), so the cast holds and fromCode
-        // receives that text.
-        String reportTypeCode = (String) typeSpinner.getSelectedItem();
-        report.setReportType(Report.ReportType.fromCode(reportTypeCode));
+        // ListSpinnerAdapter.getItem returns the display text, so the chosen type is taken from
+        // the adapter's list at the selected position.
+        report.setReportType(((ListSpinnerAdapter) typeSpinner.getAdapter()).list.get(typeSpinner.getSelectedItemPosition()));
         // CategorySpinnerAdapter.getItemId returns the category map key. The header row has key 0,
         // but validateInput keeps position 0 from reaching here.
         report.setCategoryId((int) categorySpinner.getSelectedItemId());
