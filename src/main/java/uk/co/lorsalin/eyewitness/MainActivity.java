@@ -205,7 +205,7 @@ public class MainActivity extends NBaseFragmentActivity {
         OfflineQueue queue = App.getInstance().getOfflineQueue();
         if (!queue.isEmpty()) {
             UploadCompleteNotification.maxCount = queue.size();
-            sendOfflineReport(0);
+            sendOfflineReport(0, queue.size());
         }
 
         Intent intent = new Intent(this, MainFragmentActivity.class);
@@ -216,13 +216,13 @@ public class MainActivity extends NBaseFragmentActivity {
     }
 
     /**
-     * Sends the queued reports one at a time, outliving this screen. The task puts a report back
-     * on the queue when it cannot connect, so each is taken off first; the rest then wait for the
-     * next start. A report the service refuses is dropped.
+     * Sends the queued reports one at a time, outliving this screen, each tried once a start. The
+     * task puts a report back on the queue when it cannot connect, so each is taken off first; the
+     * rest then wait for the next start. A report the service refuses goes back to the queue's end.
      */
-    private static void sendOfflineReport(final int sent) {
-        OfflineQueue queue = App.getInstance().getOfflineQueue();
-        if (queue.isEmpty()) return;
+    private static void sendOfflineReport(final int sent, final int left) {
+        final OfflineQueue queue = App.getInstance().getOfflineQueue();
+        if (queue.isEmpty() || left == 0) return;
 
         final Report report = queue.pop();
         App.getInstance().saveOfflineQueueAsync();
@@ -231,12 +231,14 @@ public class MainActivity extends NBaseFragmentActivity {
             @Override
             public void onSuccess(String result) {
                 new UploadCompleteNotification(App.getInstance(), report, sent + 1);
-                sendOfflineReport(sent + 1);
+                sendOfflineReport(sent + 1, left - 1);
             }
 
             @Override
             public void onError(int code) {
-                sendOfflineReport(sent);
+                queue.add(report);
+                App.getInstance().saveOfflineQueueAsync();
+                sendOfflineReport(sent, left - 1);
             }
 
             @Override
