@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -161,44 +155,11 @@ public class AccountTest extends AppTestCase {
         type(v, R.id.signup_pwd_et, password);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the dialog or fragment tagged with its class name is shown (after any request it waits on). */
-    static <T extends android.support.v4.app.Fragment> T shown(final FragmentActivity a, final Class<T> c) {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(c.getName()) != null
-                && a.getSupportFragmentManager().findFragmentByTag(c.getName()).getView() != null);
-        return c.cast(a.getSupportFragmentManager().findFragmentByTag(c.getName()));
-    }
-
-    static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String title(GenericDialogFragment d) {
         return text(d.getView(), R.id.dialog_generic_title_tv);
     }
 
     static String message(GenericDialogFragment d) {
         return text(d.getView(), R.id.dialog_generic_text_tv);
-    }
-
-    /** Sends a request to the service as the given user; returns the status code. */
-    static int call(AppTestCase t, String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(t.service.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            OutputStream out = c.getOutputStream();
-            out.write(json.getBytes("UTF-8"));
-            out.close();
-        }
-        return c.getResponseCode();
     }
 }

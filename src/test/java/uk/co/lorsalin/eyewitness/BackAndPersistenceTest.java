@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
@@ -42,7 +41,7 @@ public class BackAndPersistenceTest extends AppTestCase {
             }
         });
         shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getFragmentOnTop() instanceof FeedDetailFragment);
         back(main);
         assertTrue(main.getFragmentOnTop() instanceof FeedFragment);
@@ -58,25 +57,27 @@ public class BackAndPersistenceTest extends AppTestCase {
     @Test
     public void createReportAsksBeforeLeaving() {
         MainFragmentActivity main = startApp(null);
-        PushTest.logIn(main, "anna@example.com", "secret1");
+        click(main.findViewById(R.id.main_nav_my_btn));
+        logIn(main, "anna@example.com", "secret1");
         main.findViewById(R.id.main_nav_report_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         back(main);
         assertTrue(main.getFragmentOnTop() instanceof CreateReportFragment);
-        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(GenericConfirmDialogFragment.class.getName());
+        DialogFragment ask = dialog(main.getSupportFragmentManager(), GenericConfirmDialogFragment.class);
         ask.getDialog().findViewById(R.id.dialog_delete_cancel_btn).performClick();
         back(main);
         assertTrue(main.getFragmentOnTop() instanceof CreateReportFragment);
-        ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(GenericConfirmDialogFragment.class.getName());
+        ask = dialog(main.getSupportFragmentManager(), GenericConfirmDialogFragment.class);
         ask.getDialog().findViewById(R.id.dialog_delete_ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getFragmentOnTop() instanceof FeedFragment);
     }
 
     @Test
     public void dataAndUserSavedOnPauseSurviveARestartUntilLogout() throws Exception {
         MainFragmentActivity main = startApp(null);
-        PushTest.logIn(main, "anna@example.com", "secret1");
+        click(main.findViewById(R.id.main_nav_my_btn));
+        logIn(main, "anna@example.com", "secret1");
         main.onPause();
         ParsePush.unsubscribeInBackground("user_1");
 
@@ -94,7 +95,7 @@ public class BackAndPersistenceTest extends AppTestCase {
 
     private static void back(MainFragmentActivity main) {
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**

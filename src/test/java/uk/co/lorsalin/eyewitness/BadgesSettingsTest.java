@@ -23,7 +23,6 @@ import uk.co.lorsalin.eyewitness.dialogs.GenericConfirmDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.ResetPwdDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.SettingsFragment;
 import uk.co.lorsalin.eyewitness.fragments.badges.BadgesFragment;
-import uk.co.lorsalin.eyewitness.util.model.User;
 
 /** Jobs 15 and 16: badges and settings of the logged-in user. */
 public class BadgesSettingsTest extends AppTestCase {
@@ -36,12 +35,12 @@ public class BadgesSettingsTest extends AppTestCase {
         assertEquals("1100", earned(list));
 
         // a fifth report earns "Reporter"
-        assertEquals(200, AccountTest.call(this, "POST", "report", "token-anna", "{\"type\":\"station\",\"type_id\":\"YRK\",\"category_id\":1}"));
+        assertEquals(200, call("POST", "report", "token-anna", "{\"type\":\"station\",\"type_id\":\"YRK\",\"category_id\":1}"));
         ((BadgesFragment) a.getFragmentOnTop()).onRefresh();
         waitFor(() -> earned(list).equals("1110"));
 
         toolbar(a).getMenu().performIdentifierAction(R.id.action_delete, 0);
-        AccountTest.idle();
+        idle();
         assertTrue(a.getFragmentOnTop() instanceof SettingsFragment);
     }
 
@@ -49,9 +48,9 @@ public class BadgesSettingsTest extends AppTestCase {
     public void settingsShowNameResetLinksAndLogOut() {
         MainFragmentActivity a = openSettings();
         View v = a.getFragmentOnTop().getView();
-        assertEquals("Anna Smith", AccountTest.text(v, R.id.settings_name_tv));
+        assertEquals("Anna Smith", text(v, R.id.settings_name_tv));
         v.findViewById(R.id.settings_reset_btn).performClick();
-        assertNotNull(AccountTest.shown(a, ResetPwdDialogFragment.class));
+        assertNotNull(shown(a, ResetPwdDialogFragment.class));
 
         tapLink(v, R.id.settings_terms_tv);
         assertEquals(App.data.getTranslation().createAccountTermsWeblink, browsed(a));
@@ -68,19 +67,19 @@ public class BadgesSettingsTest extends AppTestCase {
     public void disableAccountConfirmsDeletesAndLogsOut() throws Exception {
         MainFragmentActivity a = openSettings();
         tapLink(a.getFragmentOnTop().getView(), R.id.settings_disable_tv);
-        AccountTest.shown(a, GenericConfirmDialogFragment.class).getView().findViewById(R.id.dialog_delete_ok_btn).performClick();
+        shown(a, GenericConfirmDialogFragment.class).getView().findViewById(R.id.dialog_delete_ok_btn).performClick();
         waitFor(a::isFinishing);
         assertLoggedOutToStart(a);
-        assertEquals(401, AccountTest.call(this, "GET", "user/me", "token-anna", null));
+        assertEquals(401, call("GET", "user/me", "token-anna", null));
     }
 
     private MainFragmentActivity openBadges() {
-        App.data.setUser(new User(1, "", "", "token-anna", false, false));
+        login(1, "token-anna");
         MainFragmentActivity a = startApp(null);
         for (int i = 0; i < toolbar(a).getChildCount(); i++)
             if (toolbar(a).getChildAt(i) instanceof ImageButton)
                 toolbar(a).getChildAt(i).performClick();
-        AccountTest.idle();
+        idle();
         assertTrue(a.getFragmentOnTop() instanceof BadgesFragment);
         return a;
     }
@@ -88,7 +87,7 @@ public class BadgesSettingsTest extends AppTestCase {
     private MainFragmentActivity openSettings() {
         MainFragmentActivity a = openBadges();
         toolbar(a).getMenu().performIdentifierAction(R.id.action_delete, 0);
-        AccountTest.idle();
+        idle();
         return a;
     }
 
@@ -106,7 +105,7 @@ public class BadgesSettingsTest extends AppTestCase {
     private static void tapLink(View root, int id) {
         TextView tv = (TextView) root.findViewById(id);
         ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class)[0].onClick(tv);
-        AccountTest.idle();
+        idle();
     }
 
     private static String browsed(MainFragmentActivity a) {

@@ -2,58 +2,33 @@ package uk.co.lorsalin.eyewitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import uk.co.lorsalin.eyewitness.dialogs.GenericConfirmDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.GenericDialogFragment;
-import uk.co.lorsalin.eyewitness.dialogs.LoginDialogFragment;
-import uk.co.lorsalin.eyewitness.dialogs.SearchStationsDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.CreateReportFragment;
 import uk.co.lorsalin.eyewitness.fragments.FindJourneyFragment;
 import uk.co.lorsalin.eyewitness.fragments.feed.FeedFragment;
 import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Report;
-import uk.co.lorsalin.eyewitness.util.model.User;
 
 public class CreateReportTest extends AppTestCase {
-
-    /** A service address nothing answers at. */
-    static final String DEAD = "http://127.0.0.1:1/api/";
 
     @Test
     public void goodDeedWithPhotoIsPostedAndMyReportsOpen() throws Exception {
@@ -61,12 +36,14 @@ public class CreateReportTest extends AppTestCase {
         click(a.findViewById(R.id.main_nav_report_btn));
         logIn(a, "anna@example.com", "secret1");
         waitFor(() -> a.getFragmentOnTop() instanceof CreateReportFragment);
+        // The login's greeting shares the success dialog's tag: close it first.
+        click(shown(a, GenericDialogFragment.class).getView().findViewById(R.id.dialog_generic_btn));
         View submit = a.findViewById(R.id.report_submit_btn);
         fill(a, "York", 1, "Staff found my wallet");
         assertTrue(submit.isEnabled());
         addPhoto(a);
         click(submit);
-        waitFor(shown(a, GenericDialogFragment.class));
+        shown(a, GenericDialogFragment.class);
         String stored = get("report/7");
         assertTrue(stored, stored.contains("\"report_type\":\"good-deed\"") && stored.contains("\"type_id\":\"YRK\""));
         assertTrue(stored, stored.contains("images/1"));
@@ -123,7 +100,7 @@ public class CreateReportTest extends AppTestCase {
         ((Spinner) a.findViewById(R.id.report_category_sp)).setSelection(1);
         ((EditText) a.findViewById(R.id.report_message_et)).setText("Too hot in coach B");
         click(a.findViewById(R.id.report_submit_btn));
-        waitFor(shown(a, GenericDialogFragment.class));
+        shown(a, GenericDialogFragment.class);
         String stored = get("report/7");
         for (String s : new String[]{"\"type\":\"train\"", "\"type_id\":\"1N15\"", "\"report_type\":\"problem\"",
                 "\"from_station\":\"London King's Cross\"", "\"to_station\":\"York\"", "T09:37:00"})
@@ -136,7 +113,7 @@ public class CreateReportTest extends AppTestCase {
         fill(a, "York", 2, "Broken bench");
         App.getInstance().WEBSERVICE_URL = DEAD;
         click(a.findViewById(R.id.report_submit_btn));
-        waitFor(shown(a, GenericDialogFragment.class));
+        shown(a, GenericDialogFragment.class);
         final File file = a.getFileStreamPath(Constants.OFFLINE_QUEUE_FILE);
         waitFor(() -> file.exists());
         assertEquals("Broken bench", App.getInstance().getOfflineQueue().getFirst().getDescription());
@@ -163,119 +140,7 @@ public class CreateReportTest extends AppTestCase {
         assertEquals("XXX", App.getInstance().getOfflineQueue().getFirst().getTypeId());
     }
 
-    // ---- helpers ----
-
-    static void login(int id, String token) {
-        App.data.setUser(new User(id, "", "", token, false, false));
-    }
-
-    static MainFragmentActivity openCreateReport() {
-        login(1, "token-anna");
-        MainFragmentActivity a = startApp(null);
-        click(a.findViewById(R.id.main_nav_report_btn));
-        assertTrue(a.getFragmentOnTop() instanceof CreateReportFragment);
-        return a;
-    }
-
     Callable<Boolean> sent() {
         return () -> !get("report/7").isEmpty();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void click(View v) {
-        assertTrue(v.performClick());
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static DialogFragment dialog(FragmentManager fm, Class<?> c) {
-        return (DialogFragment) fm.findFragmentByTag(c.getName());
-    }
-
-    static Callable<Boolean> shown(final MainFragmentActivity a, final Class<?> c) {
-        return () -> {
-            DialogFragment d = dialog(a.getSupportFragmentManager(), c);
-            return d != null && d.getDialog() != null && d.getDialog().isShowing();
-        };
-    }
-
-    /** Logs in through the login dialog on screen. */
-    static void logIn(MainFragmentActivity a, String email, String password) {
-        View login = dialog(a.getSupportFragmentManager(), LoginDialogFragment.class).getView();
-        ((EditText) login.findViewById(R.id.login_email_et)).setText(email);
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
-        click(login.findViewById(R.id.login_login_btn));
-    }
-
-    /** Picks the station by name through the search dialog, then type, first category and text. */
-    static void fill(MainFragmentActivity a, String station, int type, String text) {
-        View submit = a.findViewById(R.id.report_submit_btn);
-        chooseStation(a, a.getFragmentOnTop(), R.id.report_station_tv, station);
-        assertEquals(station, ((TextView) a.findViewById(R.id.report_station_tv)).getText().toString());
-        ((Spinner) a.findViewById(R.id.report_type_sp)).setSelection(type);
-        ((Spinner) a.findViewById(R.id.report_category_sp)).setSelection(1);
-        assertFalse(submit.isEnabled());
-        ((EditText) a.findViewById(R.id.report_message_et)).setText(text);
-    }
-
-    static void chooseStation(MainFragmentActivity a, Fragment f, int button, String name) {
-        click(a.findViewById(button));
-        View d = dialog(f.getChildFragmentManager(), SearchStationsDialogFragment.class).getView();
-        ((EditText) d.findViewById(R.id.dialog_search_stations_input_et)).setText(name);
-        AdapterView<?> list = (AdapterView<?>) d.findViewById(R.id.dialog_search_stations_lv);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        idle();
-    }
-
-    /** Takes a photo with the camera and crops it, as the chooser and the cropper answer. */
-    static File addPhoto(MainFragmentActivity a) throws Exception {
-        ComponentName cropper = new ComponentName("com.example.crop", "Crop");
-        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
-        filter.addDataType("image/*");
-        shadowOf(a.getPackageManager()).addActivityIfNotPresent(cropper);
-        shadowOf(a.getPackageManager()).addIntentFilterForActivity(cropper, filter);
-
-        AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.report_images_ehgv);
-        int before = grid.getAdapter().getCount();
-        grid.performItemClick(null, before - 1, before - 1);
-        ShadowActivity shadow = shadowOf(a);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
-        writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadow.receiveResult(chooser, Activity.RESULT_OK, null);
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File f = new File(out.getPath());
-        writePng(f);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent(out.toString()));
-        idle();
-        assertEquals(before + 1, grid.getAdapter().getCount());
-        assertNotNull(grid.getAdapter().getItem(before - 1));
-        return f;
-    }
-
-    static void writePng(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-    }
-
-    String get(String path) {
-        return read(service.baseUrl() + path);
-    }
-
-    /** The service's answer, or "" for a failure. */
-    static String read(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (IOException e) {
-            return "";
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -83,7 +82,7 @@ public class ErrorHandlerTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(App.data.getTranslation().errorAlert401, text(dialog, android.R.id.message));
         dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.class.getName()));
     }
 

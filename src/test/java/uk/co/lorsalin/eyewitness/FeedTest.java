@@ -21,10 +21,6 @@ import android.widget.TextView;
 
 import dk.nodes.tasks.NAsyncV2;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +144,7 @@ public class FeedTest extends AppTestCase {
     }
 
     @Test
-    public void feedTasksAskForTheFilteredStatusesAndPage() {
+    public void feedTasksAskForTheFilteredStatusesAndPage() throws Exception {
         postReport("YRK", "Dirty seats");
         App.data.setUser(new User(1, "Anna Smith", "anna@example.com", "token-anna", false, false));
         FeedFilter filter = App.data.getFeedFilter();
@@ -260,8 +256,7 @@ public class FeedTest extends AppTestCase {
     }
 
     private String rowText(int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.feed_main_text_tv)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), R.id.feed_main_text_tv);
     }
 
     private void waitForRows(final int count) {
@@ -279,18 +274,8 @@ public class FeedTest extends AppTestCase {
     }
 
     /** A station report by Anna, through the service as the app sends one. */
-    private void postReport(String station, String description) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "report").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "token-anna");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"type\":\"station\",\"type_id\":\"" + station + "\",\"category_id\":1,\"description\":\"" + description + "\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private void postReport(String station, String description) throws Exception {
+        assertEquals(200, call("POST", "report", "token-anna",
+                "{\"type\":\"station\",\"type_id\":\"" + station + "\",\"category_id\":1,\"description\":\"" + description + "\"}"));
     }
 }

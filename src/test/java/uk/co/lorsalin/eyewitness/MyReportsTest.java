@@ -15,16 +15,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import uk.co.lorsalin.eyewitness.util.model.User;
-
 /** Job 9: the logged-in user's own reports, with the feed filter and paging. */
 public class MyReportsTest extends AppTestCase {
 
     @Test
     public void myReportsListsOwnReportsFilteredAndPagedThenBackToTheFeed() throws Exception {
         for (int i = 0; i < 8; i++)
-            assertEquals(200, AccountTest.call(this, "POST", "report", "token-anna", "{\"type\":\"station\",\"type_id\":\"KGX\",\"category_id\":1}"));
-        App.data.setUser(new User(1, "", "", "token-anna", false, false));
+            assertEquals(200, call("POST", "report", "token-anna", "{\"type\":\"station\",\"type_id\":\"KGX\",\"category_id\":1}"));
+        login(1, "token-anna");
         App.data.getFeedFilter().trains.enabled = false;
         MainFragmentActivity a = startApp(null);
         final ListView list = (ListView) a.findViewById(R.id.main_lv);
@@ -35,7 +33,7 @@ public class MyReportsTest extends AppTestCase {
         assertEquals(Arrays.asList(14L, 13L, 12L, 11L, 10L, 9L, 8L, 7L, 6L, 3L), ids(list.getAdapter()));
 
         list.setSelection(9);
-        AccountTest.idle();
+        idle();
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, 0);
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals(1L, list.getAdapter().getItemId(10));

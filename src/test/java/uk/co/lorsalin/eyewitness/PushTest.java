@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.parse.ParsePush;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import uk.co.lorsalin.eyewitness.dialogs.LoginDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.badges.BadgesFragment;
 import uk.co.lorsalin.eyewitness.fragments.feed.FeedFragment;
 import uk.co.lorsalin.eyewitness.fragments.reportdetails.FeedDetailFragment;
@@ -38,6 +35,7 @@ public class PushTest extends AppTestCase {
     public void statusPushTapOpensTheReportForALoggedInUser() {
         ParsePush.unsubscribeInBackground("user_1");
         MainFragmentActivity main = startApp(null);
+        click(main.findViewById(R.id.main_nav_my_btn));
         logIn(main, "anna@example.com", "secret1");
         assertTrue(ParsePush.getSubscribedChannels().contains("user_1"));
 
@@ -78,29 +76,11 @@ public class PushTest extends AppTestCase {
         assertFalse(myReports.findViewById(R.id.main_nav_my_btn).isEnabled());
     }
 
-    /**
-     * Opens the login dialog from the My reports button and logs in as a user would.
-     */
-    static void logIn(MainFragmentActivity main, String email, String password) {
-        main.findViewById(R.id.main_nav_my_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginDialogFragment dialog = (LoginDialogFragment) main.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.class.getName());
-        ((EditText) dialog.getDialog().findViewById(R.id.login_email_et)).setText(email);
-        ((EditText) dialog.getDialog().findViewById(R.id.login_pwd_et)).setText(password);
-        dialog.getDialog().findViewById(R.id.login_login_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return App.data.getUser().isLoggedIn();
-            }
-        });
-    }
-
     private static void send(String data) {
         Intent push = new Intent("com.parse.push.intent.RECEIVE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("com.parse.Data", data);
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**

@@ -3,7 +3,6 @@ package uk.co.lorsalin.eyewitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static uk.co.lorsalin.eyewitness.CreateReportTest.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -35,7 +34,7 @@ public class ReportDetailTest extends AppTestCase {
         addPhoto(a);
         addPhoto(a);
         click(a.findViewById(R.id.report_submit_btn));
-        waitFor(shown(a, GenericDialogFragment.class));
+        shown(a, GenericDialogFragment.class);
 
         login(2, "token-staff");
         final MainFragmentActivity d = open(7);
@@ -79,9 +78,8 @@ public class ReportDetailTest extends AppTestCase {
         waitFor(() -> list.getChildCount() > 0);
         int id = ((Report) list.getAdapter().getItem(0)).getId();
         click(list.getChildAt(0).findViewById(R.id.feed_header_support_btn));
-        waitFor(shown(a, LoginDialogFragment.class));
+        shown(a, LoginDialogFragment.class);
         logIn(a, "vic@example.com", "helper1");
-        waitFor(() -> App.data.getUser().isLoggedIn());
         String[][] states = {{"Supported", " · 1 supporter"}, {"Support", " · 0 supporters"}};
         for (final String[] s : states) {
             click(list.getChildAt(0).findViewById(R.id.feed_header_support_btn));
@@ -100,10 +98,6 @@ public class ReportDetailTest extends AppTestCase {
         final MainFragmentActivity a = startApp(new Intent().putExtra(Constants.BUNDLE_REPORT_ID, id));
         waitFor(() -> a.getFragmentOnTop() instanceof FeedDetailFragment && a.getFragmentOnTop().getView().getVisibility() == View.VISIBLE);
         return a;
-    }
-
-    private String get(String path) {
-        return read(service.baseUrl() + path);
     }
 
     private Callable<Boolean> stored(final int id, final String part) {

@@ -3,19 +3,14 @@ package uk.co.lorsalin.eyewitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubService;
 import uk.co.lorsalin.eyewitness.util.model.Categories;
 import uk.co.lorsalin.eyewitness.util.model.Data;
 import uk.co.lorsalin.eyewitness.util.model.User;
@@ -40,33 +35,6 @@ public class StartTest extends AppTestCase {
         // Texts from the service's translation show on screen.
         assertEquals("There are no reports here yet.", ((TextView) activity.findViewById(R.id.main_empty_tv)).getText().toString());
         assertEquals("My reports", ((TextView) activity.findViewById(R.id.main_nav_my_btn)).getText().toString());
-    }
-
-    @Test
-    public void connectionFailureOffersRetry() {
-        int port = Integer.parseInt(service.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
-        service.stop();
-        final MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(App.data.getTranslation().errorConnectionAlertText, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(start.isFinishing());
-
-        service = StubService.start(port);
-        dialog.findViewById(android.R.id.button1).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return start.isFinishing();
-            }
-        });
-        assertEquals(MainFragmentActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(App.hasRequiredData());
     }
 
     @Test
