@@ -79,52 +79,14 @@ public class MainActivity extends NBaseFragmentActivity {
 
             case STEP_CATEGORIES:
                 // An error keeps the categories already known.
-                new GetCategoriesTask(new NAsyncV2.NAsyncListener<Categories>() {
-                    @Override
-                    public void onSuccess(Categories result) {
-                        load(STEP_STATIONS);
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        load(STEP_STATIONS);
-                    }
-
-                    @Override
-                    public void onConnectionError(int code) {
-                        MainActivity.this.onConnectionError(step);
-                    }
-
-                    @Override
-                    public void onAlways() {
-                    }
-                }).execute();
+                new GetCategoriesTask(new StepListener<Categories>(step, STEP_STATIONS)).execute();
                 break;
 
             case STEP_STATIONS:
-                new GetStationsTask(new NAsyncAuthV2.NAsyncWithAuthenticationListener<StationList>() {
-                    @Override
-                    public void onSuccess(StationList result) {
-                        load(STEP_USER);
-                    }
-
+                new GetStationsTask(new StepListener<StationList>(step, STEP_USER) {
                     @Override
                     public void onError(int code) {
                         onStationsError(code);
-                    }
-
-                    @Override
-                    public void onUnAuthorized(int code) {
-                        onStationsError(code);
-                    }
-
-                    @Override
-                    public void onConnectionError(int code) {
-                        MainActivity.this.onConnectionError(step);
-                    }
-
-                    @Override
-                    public void onAlways() {
                     }
                 }).execute();
                 break;
@@ -136,36 +98,50 @@ public class MainActivity extends NBaseFragmentActivity {
                 }
                 // GetMeTask updates the current user itself. When it fails, the stored user is
                 // kept as it is.
-                new GetMeTask(new NAsyncAuthV2.NAsyncWithAuthenticationListener<User>() {
-                    @Override
-                    public void onSuccess(User result) {
-                        load(STEP_DONE);
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        load(STEP_DONE);
-                    }
-
-                    @Override
-                    public void onUnAuthorized(int code) {
-                        load(STEP_DONE);
-                    }
-
-                    @Override
-                    public void onConnectionError(int code) {
-                        MainActivity.this.onConnectionError(step);
-                    }
-
-                    @Override
-                    public void onAlways() {
-                    }
-                }).execute();
+                new GetMeTask(new StepListener<User>(step, STEP_DONE)).execute();
                 break;
 
             default:
                 openMainScreen();
                 break;
+        }
+    }
+
+    /**
+     * Goes on to the next step after a success or an error, and offers a retry of this step when
+     * it cannot connect. A 401 counts as an error.
+     */
+    private class StepListener<T> implements NAsyncAuthV2.NAsyncWithAuthenticationListener<T> {
+        private final int step;
+        private final int next;
+
+        StepListener(int step, int next) {
+            this.step = step;
+            this.next = next;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            load(next);
+        }
+
+        @Override
+        public void onError(int code) {
+            load(next);
+        }
+
+        @Override
+        public void onUnAuthorized(int code) {
+            onError(code);
+        }
+
+        @Override
+        public void onConnectionError(int code) {
+            MainActivity.this.onConnectionError(step);
+        }
+
+        @Override
+        public void onAlways() {
         }
     }
 
