@@ -28,7 +28,10 @@ public class StartApp extends AppTestCase {
         });
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.main_toolbar);
         TextSwitcher station = (TextSwitcher) activity.findViewById(R.id.main_current_station_tsw);
-        System.out.println("toolbar menu: " + toolbar.getMenu().size() + " items, logo shown: " + (toolbar.getLogo() != null));
+        StringBuilder menu = new StringBuilder();
+        for (int i = 0; i < toolbar.getMenu().size(); i++)
+            if (toolbar.getMenu().getItem(i).isVisible()) menu.append(" [").append(toolbar.getMenu().getItem(i).getTitle()).append("]");
+        System.out.println("toolbar: logo" + menu);
         System.out.println("current station: " + ((TextView) station.getCurrentView()).getText());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
