@@ -412,7 +412,7 @@ public class StubService {
         }
     }
 
-    /** UTF-8 when the bytes are valid UTF-8, else ISO-8859-1 (the app's text parts use that). */
+    /** UTF-8 when the bytes are valid UTF-8, else ISO-8859-1. */
     private static String text(byte[] b) {
         try {
             return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b)).toString();

@@ -65,13 +65,14 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
         fragmentResource = R.id.content_frame;
 
         // The feed added here has no back-stack entry, so pressing back from it reaches the quit
-        // toaster rather than leaving an empty container.
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+        // toaster rather than leaving an empty container. A recreated activity gets its fragments
+        // and back stack back from the saved state, so none are added again.
+        if (savedInstanceState == null)
             applyFirstFragment();
         // Deep links are pushed on top of the default feed, so back returns to it. A feed state
         // and a report id can both apply, giving two entries. The badges link is used only when
         // there is no report id.
-        if (getIntent().getExtras() != null) {
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("BUNDLE_FEED_STATE")) {
                 FeedFragment.FeedState state = (FeedFragment.FeedState) getIntent().getExtras().getSerializable("BUNDLE_FEED_STATE");
 

@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.lorsalin.eyewitness.dialogs.GenericDialogFragment;
+import uk.co.lorsalin.eyewitness.dialogs.GenericInProgressDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.LoginDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.ResetPwdDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.CreateAccountFragment;
@@ -83,6 +91,34 @@ public class AccountTest extends AppTestCase {
         v.findViewById(R.id.reset_reset_btn).performClick();
         assertEquals(App.data.getTranslation().resetPasswordSuccessMessage, title(shown(a, GenericDialogFragment.class)));
         assertFalse(reset.isAdded());
+    }
+
+    @Test
+    public void resetPasswordAnsweredAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainFragmentActivity> main = startAppController(null);
+        main.get().showLoginDialog();
+        shown(main.get(), LoginDialogFragment.class).getView().findViewById(R.id.login_forgot_btn).performClick();
+        View v = shown(main.get(), ResetPwdDialogFragment.class).getView();
+        type(v, R.id.reset_email_et, "anna@example.com");
+        // A service that answers only when told, so the request is still running at the recreation.
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            App.getInstance().WEBSERVICE_URL = "http://127.0.0.1:" + held.getLocalPort() + "/api/";
+            v.findViewById(R.id.reset_reset_btn).performClick();
+            main.recreate();
+            try (Socket s = held.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); )
+                    if (line.toLowerCase().startsWith("content-length:"))
+                        length = Integer.parseInt(line.substring(15).trim());
+                in.skip(length);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes("ISO-8859-1"));
+            }
+        }
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        assertEquals(App.data.getTranslation().resetPasswordSuccessMessage, title(shown(main.get(), GenericDialogFragment.class)));
+        assertNull(fm.findFragmentByTag(ResetPwdDialogFragment.class.getName()));
+        assertNull(fm.findFragmentByTag(GenericInProgressDialogFragment.class.getName()));
     }
 
     @Test

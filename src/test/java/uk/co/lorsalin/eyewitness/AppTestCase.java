@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubService;
@@ -98,6 +99,11 @@ public abstract class AppTestCase {
      * Starts the launcher activity as the app does and returns the main screen it opens.
      */
     public static MainFragmentActivity startApp(Intent launch) {
+        return startAppController(launch).get();
+    }
+
+    /** As startApp, but returns the main screen's controller. */
+    static ActivityController<MainFragmentActivity> startAppController(Intent launch) {
         final MainActivity start = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -106,7 +112,7 @@ public abstract class AppTestCase {
             }
         });
         Intent next = shadowOf(start).getNextStartedActivity();
-        return Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
     }
 
     static void click(View v) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.parse.ParsePush;
@@ -19,6 +20,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +28,7 @@ import uk.co.lorsalin.eyewitness.dialogs.GenericConfirmDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.CreateReportFragment;
 import uk.co.lorsalin.eyewitness.fragments.feed.FeedFragment;
 import uk.co.lorsalin.eyewitness.fragments.reportdetails.FeedDetailFragment;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Data;
 
 public class BackAndPersistenceTest extends AppTestCase {
@@ -52,6 +55,20 @@ public class BackAndPersistenceTest extends AppTestCase {
         back(main);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsItsScreensOnce() {
+        for (Intent launch : new Intent[]{null, new Intent().putExtra(Constants.BUNDLE_REPORT_ID, 1)}) {
+            ActivityController<MainFragmentActivity> main = startAppController(launch);
+            FragmentManager fm = main.get().getSupportFragmentManager();
+            int fragments = fm.getFragments().size(), entries = fm.getBackStackEntryCount();
+            main.recreate();
+            idle();
+            fm = main.get().getSupportFragmentManager();
+            assertEquals(fragments, fm.getFragments().size());
+            assertEquals(entries, fm.getBackStackEntryCount());
+        }
     }
 
     @Test

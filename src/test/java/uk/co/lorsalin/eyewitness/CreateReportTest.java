@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,10 +18,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.lorsalin.eyewitness.dialogs.GenericConfirmDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.GenericDialogFragment;
@@ -39,14 +46,14 @@ public class CreateReportTest extends AppTestCase {
         // The login's greeting shares the success dialog's tag: close it first.
         click(shown(a, GenericDialogFragment.class).getView().findViewById(R.id.dialog_generic_btn));
         View submit = a.findViewById(R.id.report_submit_btn);
-        fill(a, "York", 1, "Staff found my wallet");
+        fill(a, "York", 1, "Staff found my wallet, dziękuję");
         assertTrue(submit.isEnabled());
         addPhoto(a);
         click(submit);
         shown(a, GenericDialogFragment.class);
         String stored = get("report/7");
         assertTrue(stored, stored.contains("\"report_type\":\"good-deed\"") && stored.contains("\"type_id\":\"YRK\""));
-        assertTrue(stored, stored.contains("images/1"));
+        assertTrue(stored, stored.contains("images/1") && stored.contains("dziękuję"));
         click(dialog(a.getSupportFragmentManager(), GenericDialogFragment.class).getView().findViewById(R.id.dialog_generic_btn));
         waitFor(() -> a.getFragmentOnTop() instanceof FeedFragment);
         assertFalse(a.findViewById(R.id.main_nav_my_btn).isEnabled());
@@ -75,6 +82,21 @@ public class CreateReportTest extends AppTestCase {
     }
 
     @Test
+    public void aPickedImageThatCannotBeReadIsNotAdded() {
+        MainFragmentActivity a = openCreateReport();
+        AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.report_images_ehgv);
+        grid.performItemClick(null, 0, 0);
+        Uri gone = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/gone");
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(gone, () -> {
+            throw new UncheckedIOException(new FileNotFoundException(gone.toString()));
+        });
+        ShadowActivity shadow = shadowOf(a);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gone));
+        waitFor(() -> App.data.getTranslation().errorImageNotLoaded.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void chosenJourneyFillsTheTrainReport() throws Exception {
         final MainFragmentActivity a = openCreateReport();
         click(a.findViewById(R.id.report_toggle_train_fl));
@@ -83,6 +105,14 @@ public class CreateReportTest extends AppTestCase {
         chooseStation(a, find, R.id.find_journey_station_from_btn, "London");
         chooseStation(a, find, R.id.find_journey_station_to_btn, "York");
         final AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.find_journey_lv);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        // A search that cannot reach the service clears the journeys and says so.
+        App.getInstance().WEBSERVICE_URL = DEAD;
+        chooseStation(a, find, R.id.find_journey_station_to_btn, "Edinburgh");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(App.data.getTranslation().errorConnectionAlertText, ShadowToast.getTextOfLatestToast());
+        App.getInstance().WEBSERVICE_URL = service.baseUrl();
+        chooseStation(a, find, R.id.find_journey_station_to_btn, "York");
         waitFor(() -> list.getAdapter().getCount() == 2);
         String[] planned = {"08:01", "09:31"}, expected = {"On time", "Expected 09:37"};
         for (int i = 0; i < 2; i++) {

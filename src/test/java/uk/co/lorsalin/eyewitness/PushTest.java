@@ -65,6 +65,8 @@ public class PushTest extends AppTestCase {
         nm.cancelAll();
         send("{\"alert\":\"No type\",\"extra\":{\"status\":\"fixed\"}}");
         assertEquals(0, shadowOf(nm).size());
+        // A status the app has no shape for still shows a notification.
+        push("{\"alert\":\"Seen\",\"extra\":{\"report_id\":3,\"status\":\"new\",\"type\":\"report\"}}");
 
         // Nothing loaded yet: the tap goes through the start screen, which passes the link on.
         assertTrue(startApp(tap(badge, MainActivity.class)).getFragmentOnTop() instanceof BadgesFragment);

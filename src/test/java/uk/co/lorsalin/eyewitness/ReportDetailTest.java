@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.lorsalin.eyewitness.dialogs.GenericConfirmDialogFragment;
 import uk.co.lorsalin.eyewitness.dialogs.GenericDialogFragment;
@@ -92,6 +94,14 @@ public class ReportDetailTest extends AppTestCase {
         idle();
         assertTrue(a.getFragmentOnTop() instanceof FeedDetailFragment);
         assertFalse(((ToggleButton) a.findViewById(R.id.feed_header_support_btn)).isChecked());
+    }
+
+    @Test
+    public void aReportThatCannotBeFetchedSaysSo() {
+        startApp(new Intent().putExtra(Constants.BUNDLE_REPORT_ID, 99));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(App.data.getTranslation().errorAlert404,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
     }
 
     private MainFragmentActivity open(int id) {

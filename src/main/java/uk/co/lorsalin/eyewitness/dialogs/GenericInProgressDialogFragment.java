@@ -101,5 +101,14 @@ public class GenericInProgressDialogFragment extends DialogFragment {
         if (getDialog() != null) getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_fade);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A dialog kept through a recreation is only hidden here. Its dismiss message would
+        // arrive after the recreation and remove this fragment, so it is dropped.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+
 
 }

@@ -37,6 +37,9 @@ public class ResetPwdDialogFragment extends DialogFragment {
 
         // No frame at all; the layout draws the whole dialog itself.
         setStyle(STYLE_NO_FRAME, R.style.Dialog);
+        // Kept through a recreation of the activity, so a running request still finds this
+        // dialog attached when it answers.
+        setRetainInstance(true);
     }
 
     @Override
@@ -139,6 +142,8 @@ public class ResetPwdDialogFragment extends DialogFragment {
         b.putBoolean("cancelable", false);
         b.putString("title", App.getInstance().getTranslation().utilLoading);
         f.setArguments(b);
+        // Kept like this dialog, so onAlways can still dismiss it after a recreation.
+        f.setRetainInstance(true);
 
         return f;
     }
@@ -161,6 +166,15 @@ public class ResetPwdDialogFragment extends DialogFragment {
             CustomViewUtils.makeRipple(resetBtn);
 
         return result;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept dialog is only hidden here. Its dismiss message would arrive after the
+        // recreation and remove this fragment, so it is dropped.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override

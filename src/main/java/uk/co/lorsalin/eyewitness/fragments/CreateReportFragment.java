@@ -32,6 +32,7 @@ import dk.nodes.utils.NToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -572,6 +573,7 @@ public class CreateReportFragment extends BaseFragment implements
                         // missing, nothing is copied.
                         if (selectedImage.toString().startsWith("content://com.google.android")) {
                             int displayNameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+                            cursor.close();
                             if (displayNameIndex != -1) {
                                 final Uri uriUrl = selectedImage;
                                 new Thread(new Runnable() {
@@ -611,11 +613,17 @@ public class CreateReportFragment extends BaseFragment implements
 
     private void cropImage(File f) {
         Uri outputUri = ImageController.makeImageUri(getActivity());
-        Intent intent = ImageController.makeIntentForCropping(getActivity(), f.getPath(), outputUri);
-        // makeIntentForCropping may return null. In that case only a toast is shown and no image
-        // is added.
+        // A null file (the image could not be copied) or a null intent from makeIntentForCropping
+        // only shows a toast, and no image is added. This may run on a copy thread, so the toast
+        // is shown from the UI thread.
+        Intent intent = f == null ? null : ImageController.makeIntentForCropping(getActivity(), f.getPath(), outputUri);
         if (intent == null) {
-            NToast.execute(getActivity(), App.getInstance().getTranslation().errorImageNotLoaded);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NToast.execute(getActivity(), App.getInstance().getTranslation().errorImageNotLoaded);
+                }
+            });
         } else {
             startActivityForResult(intent, 2545);
         }
@@ -637,8 +645,8 @@ public class CreateReportFragment extends BaseFragment implements
 
     /**
      * The input is copied into a "lorsalin" folder on external storage, named "lorsalin" +
-     * yyyyMMdd-HHmmss + ".jpg". Two copies in the same second share a name. The target File is
-     * returned even when the copy throws, since the exception is only logged.
+     * yyyyMMdd-HHmmss + ".jpg". Two copies in the same second share a name. Returns null when
+     * the copy throws.
      */
     private File copyImageFileLocally(File inputFile) {
         File cacheDir = new File(Environment.getExternalStorageDirectory(), "lorsalin");
@@ -649,17 +657,11 @@ public class CreateReportFragment extends BaseFragment implements
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String fileName = "lorsalin" + dateFormat.format(new Date()) + ".jpg";
         File outputFile = new File(cacheDir, fileName);
-        try {
-            InputStream in = new FileInputStream(inputFile);
-            OutputStream out = new FileOutputStream(outputFile);
-
+        try (InputStream in = new FileInputStream(inputFile); OutputStream out = new FileOutputStream(outputFile)) {
             CopyStream(in, out);
-
-            in.close();
-            out.close();
-
         } catch (Exception e) {
             NLog.e(e);
+            return null;
         }
 
         return outputFile;
@@ -692,11 +694,9 @@ public class CreateReportFragment extends BaseFragment implements
                 is = new URL(url.toString()).openStream();
             }
 
-            OutputStream os = new FileOutputStream(f);
-
-            CopyStream(is, os);
-
-            os.close();
+            try (InputStream in = is; OutputStream os = new FileOutputStream(f)) {
+                CopyStream(in, os);
+            }
             return f;
         } catch (Exception ex) {
             NLog.e(TAG, "Exception: " + ex);
@@ -707,9 +707,9 @@ public class CreateReportFragment extends BaseFragment implements
 
     /**
      * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, so callers
-     * close them. Errors are logged and swallowed, which can leave a partial output.
+     * close them. Errors are logged and rethrown, so a partial output is never taken as a copy.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
@@ -721,6 +721,7 @@ public class CreateReportFragment extends BaseFragment implements
             }
         } catch (Exception ex) {
             NLog.e(TAG, ex);
+            throw ex;
         }
     }
 

@@ -19,6 +19,7 @@ import uk.co.lorsalin.eyewitness.R;
 import uk.co.lorsalin.eyewitness.adapters.JourneyAdapter;
 import uk.co.lorsalin.eyewitness.base.BaseFragment;
 import uk.co.lorsalin.eyewitness.dialogs.SearchStationsDialogFragment;
+import uk.co.lorsalin.eyewitness.util.api.ErrorHandler;
 import uk.co.lorsalin.eyewitness.util.api.tasks.GetJourneysTask;
 import uk.co.lorsalin.eyewitness.util.model.Journey;
 import uk.co.lorsalin.eyewitness.util.model.Station;
@@ -98,8 +99,7 @@ public class FindJourneyFragment extends BaseFragment {
                 mSearchStationsDialogFragment.setOnStationChosenListener(new SearchStationsDialogFragment.OnStationChosenListener() {
                     @Override
                     public void onStationChosen(Station station) {
-                        // A null choice clears only the button text. fromStation keeps whatever
-                        // value it had before.
+                        // A null choice clears the departure, and the button text with it.
                         if (station != null) {
                             fromStation = station;
                             if (fromStationBtn != null) {
@@ -110,6 +110,7 @@ public class FindJourneyFragment extends BaseFragment {
                             // picked last.
                             findTrains();
                         } else {
+                            fromStation = null;
                             fromStationBtn.setText("");
                         }
                     }
@@ -138,6 +139,7 @@ public class FindJourneyFragment extends BaseFragment {
 
                             findTrains();
                         } else {
+                            toStation = null;
                             toStationBtn.setText("");
                         }
                     }
@@ -187,7 +189,9 @@ public class FindJourneyFragment extends BaseFragment {
 
                 @Override
                 public void onConnectionError(int errorCode) {
-
+                    // The previous search's journeys are cleared, and a toast tells why.
+                    onJourneyResults(new ArrayList<Journey>());
+                    ErrorHandler.onConnectionErrorToast(getActivity());
                 }
 
                 @Override

@@ -560,9 +560,9 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void setCurrentStationText(String text) {
-        // The fade runs only when the name actually differs, so a reload of the same station does
-        // not flicker. The null checks cover calls made before the switcher's views exist.
-        if (mSwitcher != null && mSwitcherTextView != null && (mSwitcherTextView.getText() == null || !mSwitcherTextView.getText().equals(text))) {
+        // The fade runs only when the shown name actually differs, so a reload of the same station
+        // does not flicker. The null checks cover calls made before the switcher's views exist.
+        if (mSwitcher != null && mSwitcher.getCurrentView() != null && (((TextView) mSwitcher.getCurrentView()).getText() == null || !((TextView) mSwitcher.getCurrentView()).getText().equals(text))) {
             Animation in = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_in);
             Animation out = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_out);
             mSwitcher.setInAnimation(in);

@@ -401,7 +401,7 @@ public class FeedDetailFragment extends BaseFragment {
                 });
                 return;
             }
-            // Connection errors and other errors are ignored here, so the view stays hidden.
+            // On a failed fetch the view stays hidden, and a toast or error dialog says why.
             new GetSingleReportTask(reportId, new NAsyncV2.NAsyncListener<Report>() {
                 @Override
                 public void onSuccess(Report response) {
@@ -413,12 +413,12 @@ public class FeedDetailFragment extends BaseFragment {
 
                 @Override
                 public void onConnectionError(int statusCode) {
-
+                    ErrorHandler.onConnectionErrorToast(getMainFragmentActivity());
                 }
 
                 @Override
                 public void onError(int statusCode) {
-
+                    ErrorHandler.onError(getActivity(), true, statusCode, null);
                 }
 
                 @Override

@@ -172,7 +172,7 @@ public class Webservice extends NWebserviceController
         while (i.hasNext())
         {
             e = i.next();
-            mpeBuilder.addTextBody(e.getKey(), e.getValue(), ContentType.MULTIPART_FORM_DATA);
+            mpeBuilder.addTextBody(e.getKey(), e.getValue(), ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8"));
         }
 
         if (files != null)
@@ -195,8 +195,8 @@ public class Webservice extends NWebserviceController
     }
 
     /**
-     * Exceptions from execute are logged and not rethrown, so the caller receives null. Cookies
-     * are saved only after a request that did not throw.
+     * Exceptions from execute are logged and rethrown to the caller. Cookies are saved only after
+     * a request that did not throw.
      */
     public HttpResponse executeHttpPostWithMultiPartEntity(HttpPost post, HttpEntity multipartEntity, int threadNo) throws Exception
     {
@@ -214,6 +214,7 @@ public class Webservice extends NWebserviceController
         catch (Exception e)
         {
             NLog.e(e);
+            throw e;
         }
 
         return response;

@@ -99,8 +99,7 @@ public class Station implements Comparable<Station>, Serializable {
 
 	@Override
 	public int compareTo(Station another) {
-		// The cast truncates toward zero, so distances less than 1 m apart compare equal: 100.7 -
-		// 100.2 = 0.5 gives 0.
-		return (int) (getDistanceFromMe() - another.getDistanceFromMe());
+		// Float.compare keeps the order consistent, even for distances less than 1 m apart.
+		return Float.compare(getDistanceFromMe(), another.getDistanceFromMe());
 	}
 }

@@ -40,9 +40,9 @@ public class StationList extends NArrayList<Station> implements Serializable {
 	}
 	
 	public void sortByNearest() {
-		// With one station nothing is sorted or flagged, and nearestStation keeps its previous
+		// With no station nothing is sorted or flagged, and nearestStation keeps its previous
 		// value, possibly null.
-		if (size() > 1) {
+		if (size() > 0) {
 			Collections.sort(this);
 			for (Station s : this)
 				s.setAsNearest(false);

@@ -31,7 +31,8 @@ public class PushNotificationBuilder {
 		// new extras take effect.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 5214, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
-		int resourceID = 0;
+		// Any other status gets the scheduled shape, as ReportStatus.fromCode reads it as SCHEDULED.
+		int resourceID = R.drawable.shape_notification_scheduled;
 		
 		// Status codes are compared ignoring case, so "fixed" and "FIXED" both match.
 		if (status.equalsIgnoreCase(Report.ReportStatus.SCHEDULED.getCode())) {

@@ -47,6 +47,19 @@ public class StationListTest {
         assertSame(pbo, list.getStationFromCode("pbo"));
     }
 
+    @Test
+    public void stationsLessThanAMetreApartSortNearestFirst() {
+        // About 0.7 m apart, going north from where the user stands.
+        Station a = new Station(1, "AAA", "A", "A", "53.958000", "-1.0931");
+        Station b = new Station(2, "BBB", "B", "B", "53.958006", "-1.0931");
+        Station c = new Station(3, "CCC", "C", "C", "53.958012", "-1.0931");
+        App.lastLocation = at(53.958, -1.0931);
+        StationList list = new StationList();
+        list.setList(Arrays.asList(c, b, a));
+        assertEquals(Arrays.asList(a, b, c), list);
+        assertEquals("A (Nearest station)", a.getName());
+    }
+
     private static Location at(double lat, double lon) {
         Location l = new Location("test");
         l.setLatitude(lat);
