@@ -26,6 +26,7 @@ import uk.co.lorsalin.eyewitness.dialogs.LoginDialogFragment;
 import uk.co.lorsalin.eyewitness.fragments.badges.BadgesFragment;
 import uk.co.lorsalin.eyewitness.fragments.feed.FeedFragment;
 import uk.co.lorsalin.eyewitness.fragments.reportdetails.FeedDetailFragment;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Data;
 import uk.co.lorsalin.eyewitness.util.model.Translation;
 
@@ -73,20 +74,20 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
         // and a report id can both apply, giving two entries. The badges link is used only when
         // there is no report id.
         if (savedInstanceState == null && getIntent().getExtras() != null) {
-            if (getIntent().getExtras().containsKey("BUNDLE_FEED_STATE")) {
-                FeedFragment.FeedState state = (FeedFragment.FeedState) getIntent().getExtras().getSerializable("BUNDLE_FEED_STATE");
+            if (getIntent().getExtras().containsKey(Constants.BUNDLE_FEED_STATE)) {
+                FeedFragment.FeedState state = (FeedFragment.FeedState) getIntent().getExtras().getSerializable(Constants.BUNDLE_FEED_STATE);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("BUNDLE_FEED_STATE", state);
+                bundle.putSerializable(Constants.BUNDLE_FEED_STATE, state);
 
                 replaceFragment(new FeedFragment(), bundle, FeedFragment.class.getName());
             }
-            if (getIntent().getExtras().containsKey("BUNDLE_REPORT_ID")) {
-                int reportId = getIntent().getExtras().getInt("BUNDLE_REPORT_ID");
+            if (getIntent().getExtras().containsKey(Constants.BUNDLE_REPORT_ID)) {
+                int reportId = getIntent().getExtras().getInt(Constants.BUNDLE_REPORT_ID);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("BUNDLE_REPORT_ID", reportId);
+                bundle.putSerializable(Constants.BUNDLE_REPORT_ID, reportId);
                 replaceFragment(new FeedDetailFragment(), bundle, FeedDetailFragment.class.getName());
-            } else if (getIntent().getExtras().containsKey("BUNDLE_BADGES_DEEPLINK")) {
+            } else if (getIntent().getExtras().containsKey(Constants.BUNDLE_BADGES_DEEPLINK)) {
                 replaceFragment(new BadgesFragment(), null, BadgesFragment.class.getName());
             }
         }
@@ -186,9 +187,9 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
     public void logout() {
         // commit() writes synchronously, so the stored user is removed before MainActivity is
         // started.
-        getSharedPreferences("lorsalin_prefs", MODE_PRIVATE)
+        getSharedPreferences(Constants.SHARED_PREFS, MODE_PRIVATE)
                 .edit()
-                .remove("lorsalin_user")
+                .remove(Constants.PREFS_USER)
                 .commit();
 
         //Clear loaded data
@@ -324,7 +325,7 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
                         App.data.getStations().sortByNearest();
 
                     // A local broadcast, so it reaches receivers in this process only.
-                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("BROADCAST_LOCATION_CHANGED"));
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(Constants.BROADCAST_LOCATION_CHANGED));
                 }
 
             }

@@ -133,11 +133,11 @@ public class LoginDialogFragment extends DialogFragment {
 
                         DialogFragment f = new GenericDialogFragment();
                         Bundle b = new Bundle();
-                        b.putInt("icon", R.drawable.icon_checkmark_primary);
+                        b.putInt(GenericDialogFragment.ICON, R.drawable.icon_checkmark_primary);
                         // The title is the success message, a space, then the name: "<message>
                         // <name>".
-                        b.putString("title", App.getInstance().getTranslation().loginSuccessMessage + " " + user.getName());
-                        b.putString("button", App.getInstance().getTranslation().loginSuccessButton);
+                        b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().loginSuccessMessage + " " + user.getName());
+                        b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().loginSuccessButton);
                         f.setArguments(b);
                         f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
 
@@ -162,10 +162,10 @@ public class LoginDialogFragment extends DialogFragment {
                         // errors only show a toast.
                         DialogFragment f = new GenericDialogFragment();
                         Bundle b = new Bundle();
-                        b.putInt("icon", R.drawable.icon_x_primary);
-                        b.putString("title", App.getInstance().getTranslation().loginFailTitle);
-                        b.putString("message", App.getInstance().getTranslation().loginFailMessage);
-                        b.putString("button", App.getInstance().getTranslation().loginFailButton);
+                        b.putInt(GenericDialogFragment.ICON, R.drawable.icon_x_primary);
+                        b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().loginFailTitle);
+                        b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().loginFailMessage);
+                        b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().loginFailButton);
                         f.setArguments(b);
                         f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
                     }
@@ -198,8 +198,8 @@ public class LoginDialogFragment extends DialogFragment {
     private DialogFragment makeProgressDialog() {
         DialogFragment f = new GenericInProgressDialogFragment();
         Bundle b = new Bundle();
-        b.putBoolean("cancelable", false);
-        b.putString("title", App.getInstance().getTranslation().utilLoading);
+        b.putBoolean(GenericInProgressDialogFragment.CANCELABLE, false);
+        b.putString(GenericInProgressDialogFragment.TITLE, App.getInstance().getTranslation().utilLoading);
         f.setArguments(b);
 
         return f;

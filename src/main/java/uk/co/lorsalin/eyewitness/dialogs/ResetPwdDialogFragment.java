@@ -107,9 +107,9 @@ public class ResetPwdDialogFragment extends DialogFragment {
 
                 DialogFragment f = new GenericDialogFragment();
                 Bundle b = new Bundle();
-                b.putInt("icon", R.drawable.icon_checkmark_primary);
-                b.putString("title", App.getInstance().getTranslation().resetPasswordSuccessMessage);
-                b.putString("button", App.getInstance().getTranslation().utilOk);
+                b.putInt(GenericDialogFragment.ICON, R.drawable.icon_checkmark_primary);
+                b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().resetPasswordSuccessMessage);
+                b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().utilOk);
                 f.setArguments(b);
                 f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
             }
@@ -139,8 +139,8 @@ public class ResetPwdDialogFragment extends DialogFragment {
     private DialogFragment makeProgressDialog() {
         DialogFragment f = new GenericInProgressDialogFragment();
         Bundle b = new Bundle();
-        b.putBoolean("cancelable", false);
-        b.putString("title", App.getInstance().getTranslation().utilLoading);
+        b.putBoolean(GenericInProgressDialogFragment.CANCELABLE, false);
+        b.putString(GenericInProgressDialogFragment.TITLE, App.getInstance().getTranslation().utilLoading);
         f.setArguments(b);
         // Kept like this dialog, so onAlways can still dismiss it after a recreation.
         f.setRetainInstance(true);

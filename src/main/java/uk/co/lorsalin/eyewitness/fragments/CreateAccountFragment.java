@@ -192,10 +192,10 @@ public class CreateAccountFragment extends BaseFragment
                     // show invalid email dialog
                     DialogFragment f = new GenericDialogFragment();
                     Bundle b = new Bundle();
-                    b.putInt("icon", R.drawable.icon_x_primary);
-                    b.putString("title", App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDialogTitle);
-                    b.putString("message", App.getInstance().getTranslation().createAccountErrorEmailInvalid);
-                    b.putString("button", App.getInstance().getTranslation().utilOk);
+                    b.putInt(GenericDialogFragment.ICON, R.drawable.icon_x_primary);
+                    b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDialogTitle);
+                    b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().createAccountErrorEmailInvalid);
+                    b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().utilOk);
                     f.setArguments(b);
                     f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
                 }
@@ -240,10 +240,10 @@ public class CreateAccountFragment extends BaseFragment
                                 // show confirmed dialog
                                 DialogFragment f = new GenericDialogFragment();
                                 Bundle b = new Bundle();
-                                b.putInt("icon", R.drawable.icon_checkmark_primary);
-                                b.putString("title", App.getInstance().getTranslation().createAccountSuccessDialogTitle);
-                                b.putString("message", App.getInstance().getTranslation().createAccountSuccessDialogMessage);
-                                b.putString("button", App.getInstance().getTranslation().createAccountSuccessDialogDismissButton);
+                                b.putInt(GenericDialogFragment.ICON, R.drawable.icon_checkmark_primary);
+                                b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().createAccountSuccessDialogTitle);
+                                b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().createAccountSuccessDialogMessage);
+                                b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().createAccountSuccessDialogDismissButton);
                                 f.setArguments(b);
                                 f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
                             }
@@ -263,10 +263,10 @@ public class CreateAccountFragment extends BaseFragment
                                     // show email already taken dialog
                                     DialogFragment f = new GenericDialogFragment();
                                     Bundle b = new Bundle();
-                                    b.putInt("icon", R.drawable.icon_x_primary);
-                                    b.putString("title", App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDialogTitle);
-                                    b.putString("message", App.getInstance().getTranslation().createAccountErrorDialogEmailAlreadyTakenMessage.replace("[email]", emailEt.getText().toString()));
-                                    b.putString("button", App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDismissButton);
+                                    b.putInt(GenericDialogFragment.ICON, R.drawable.icon_x_primary);
+                                    b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDialogTitle);
+                                    b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().createAccountErrorDialogEmailAlreadyTakenMessage.replace("[email]", emailEt.getText().toString()));
+                                    b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().createAccountErrorEmailAlreadyTakenDismissButton);
                                     f.setArguments(b);
                                     f.show(getActivity().getSupportFragmentManager(), GenericDialogFragment.class.getName());
                                 } else {
@@ -379,8 +379,8 @@ public class CreateAccountFragment extends BaseFragment
         DialogFragment f = new GenericInProgressDialogFragment();
         Bundle b = new Bundle();
         // cancelable is false, so the dialog stays until the task's onAlways dismisses it.
-        b.putBoolean("cancelable", false);
-        b.putString("title", App.getInstance().getTranslation().utilLoading);
+        b.putBoolean(GenericInProgressDialogFragment.CANCELABLE, false);
+        b.putString(GenericInProgressDialogFragment.TITLE, App.getInstance().getTranslation().utilLoading);
         f.setArguments(b);
         return f;
     }

@@ -1,5 +1,6 @@
 package uk.co.lorsalin.eyewitness.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,6 +59,7 @@ import uk.co.lorsalin.eyewitness.util.api.tasks.PostReportWithOfflineCheckTask;
 import uk.co.lorsalin.eyewitness.util.controllers.CustomViewUtils;
 import uk.co.lorsalin.eyewitness.util.image.ImageController;
 import uk.co.lorsalin.eyewitness.util.model.Categories;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Journey;
 import uk.co.lorsalin.eyewitness.util.model.Report;
 import uk.co.lorsalin.eyewitness.util.model.Report.ReportType;
@@ -273,11 +275,11 @@ public class CreateReportFragment extends BaseFragment implements
                     final int index = position;
                     GenericConfirmDialogFragment delDialog = new GenericConfirmDialogFragment();
                     Bundle b = new Bundle();
-                    b.putInt("icon", R.drawable.icon_trashcan_red);
-                    b.putString("title", App.getInstance().getTranslation().createReportRemoveImageDialogTitle);
-                    b.putString("message", null);
-                    b.putString("button_cancel", App.getInstance().getTranslation().utilCancel);
-                    b.putString("button_ok", App.getInstance().getTranslation().utilOk);
+                    b.putInt(GenericConfirmDialogFragment.ICON, R.drawable.icon_trashcan_red);
+                    b.putString(GenericConfirmDialogFragment.TITLE, App.getInstance().getTranslation().createReportRemoveImageDialogTitle);
+                    b.putString(GenericConfirmDialogFragment.MESSAGE, null);
+                    b.putString(GenericConfirmDialogFragment.BUTTON_CANCEL, App.getInstance().getTranslation().utilCancel);
+                    b.putString(GenericConfirmDialogFragment.BUTTON_OK, App.getInstance().getTranslation().utilOk);
                     delDialog.setArguments(b);
                     delDialog.setCancelOkListener(new GenericConfirmDialogFragment.CancelOkListener() {
                         @Override
@@ -347,11 +349,11 @@ public class CreateReportFragment extends BaseFragment implements
     public boolean onBackClicked() {
         GenericConfirmDialogFragment backDialog = new GenericConfirmDialogFragment();
         Bundle b = new Bundle();
-        b.putInt("icon", R.drawable.icon_trashcan_red);
-        b.putString("title", App.getInstance().getTranslation().createReportExitWarning);
-        b.putString("message", null);
-        b.putString("button_cancel", App.getInstance().getTranslation().utilCancel);
-        b.putString("button_ok", App.getInstance().getTranslation().utilOk);
+        b.putInt(GenericConfirmDialogFragment.ICON, R.drawable.icon_trashcan_red);
+        b.putString(GenericConfirmDialogFragment.TITLE, App.getInstance().getTranslation().createReportExitWarning);
+        b.putString(GenericConfirmDialogFragment.MESSAGE, null);
+        b.putString(GenericConfirmDialogFragment.BUTTON_CANCEL, App.getInstance().getTranslation().utilCancel);
+        b.putString(GenericConfirmDialogFragment.BUTTON_OK, App.getInstance().getTranslation().utilOk);
         backDialog.setArguments(b);
         backDialog.setCancelOkListener(new GenericConfirmDialogFragment.CancelOkListener() {
             @Override
@@ -427,8 +429,8 @@ public class CreateReportFragment extends BaseFragment implements
     private DialogFragment makeProgressDialog() {
         DialogFragment f = new GenericInProgressDialogFragment();
         Bundle b = new Bundle();
-        b.putBoolean("cancelable", false);
-        b.putString("title", App.getInstance().getTranslation().utilLoading);
+        b.putBoolean(GenericInProgressDialogFragment.CANCELABLE, false);
+        b.putString(GenericInProgressDialogFragment.TITLE, App.getInstance().getTranslation().utilLoading);
         f.setArguments(b);
         return f;
     }
@@ -458,10 +460,10 @@ public class CreateReportFragment extends BaseFragment implements
                 if (getActivity() != null) {
                     GenericDialogFragment f = new GenericDialogFragment();
                     Bundle b = new Bundle();
-                    b.putInt("icon", R.drawable.icon_checkmark_primary);
-                    b.putString("title", App.getInstance().getTranslation().createReportSuccessMessage);
-                    b.putString("message", App.getInstance().getTranslation().createReportSuccessLongMessage);
-                    b.putString("button", App.getInstance().getTranslation().utilOk);
+                    b.putInt(GenericDialogFragment.ICON, R.drawable.icon_checkmark_primary);
+                    b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().createReportSuccessMessage);
+                    b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().createReportSuccessLongMessage);
+                    b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().utilOk);
                     f.setArguments(b);
                     f.setOnDismissListener(new GenericDialogFragment.OnDismissListener() {
                         @Override
@@ -491,10 +493,10 @@ public class CreateReportFragment extends BaseFragment implements
                 if (getActivity() != null) {
                     GenericDialogFragment f = new GenericDialogFragment();
                     Bundle b = new Bundle();
-                    b.putInt("icon", R.drawable.icon_checkmark_primary);
-                    b.putString("title", App.getInstance().getTranslation().errorNoConnectionHeader);
-                    b.putString("message", App.getInstance().getTranslation().createReportOfflineReportCreateSuccessMessage);
-                    b.putString("button", App.getInstance().getTranslation().utilOk);
+                    b.putInt(GenericDialogFragment.ICON, R.drawable.icon_checkmark_primary);
+                    b.putString(GenericDialogFragment.TITLE, App.getInstance().getTranslation().errorNoConnectionHeader);
+                    b.putString(GenericDialogFragment.MESSAGE, App.getInstance().getTranslation().createReportOfflineReportCreateSuccessMessage);
+                    b.putString(GenericDialogFragment.BUTTON, App.getInstance().getTranslation().utilOk);
                     f.setArguments(b);
                     f.setOnDismissListener(new GenericDialogFragment.OnDismissListener() {
                         @Override
@@ -527,23 +529,25 @@ public class CreateReportFragment extends BaseFragment implements
 
     private void addNewImage() {
         // The chooser offers the gallery pick plus a camera capture as an extra initial intent.
-        // The camera writes to imgUri, and request code 32015 is matched in onActivityResult.
+        // The camera writes to imgUri, and request code ACTION_ADD_IMAGE is matched in
+        // onActivityResult.
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent cameraImageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraImageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imgUri = ImageController.makeImageUri(getActivity());
         cameraImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 
         Intent chooserIntent = Intent.createChooser(photoPickerIntent, App.getInstance().getTranslation().utilImageChooserDialogTitle);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraImageIntent});
 
-        // 32015 must match the check in onActivityResult, and 2545 marks the crop result.
-        startActivityForResult(chooserIntent, 32015);
+        // ACTION_ADD_IMAGE must match the check in onActivityResult, and ACTION_CROP_PHOTO marks the
+        // crop result.
+        startActivityForResult(chooserIntent, Constants.ACTION_ADD_IMAGE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == getActivity().RESULT_OK) {
-            if (requestCode == 32015) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == Constants.ACTION_ADD_IMAGE) {
                 // A null result intent is treated as a camera capture. The camera wrote to imgUri,
                 // which is kept in a field because this result brings no data URI.
                 if (intent == null) {
@@ -602,7 +606,7 @@ public class CreateReportFragment extends BaseFragment implements
                         }).start();
                     }
                 }
-            } else if (requestCode == 2545) {
+            } else if (requestCode == Constants.ACTION_CROP_PHOTO) {
                 File f = new File(intent.getAction().replace("file://", ""));
                 report.getFiles().add(f);
                 images.add(ImageController.decodeScaleAndRotate(f, 1000));
@@ -625,7 +629,7 @@ public class CreateReportFragment extends BaseFragment implements
                 }
             });
         } else {
-            startActivityForResult(intent, 2545);
+            startActivityForResult(intent, Constants.ACTION_CROP_PHOTO);
         }
     }
 

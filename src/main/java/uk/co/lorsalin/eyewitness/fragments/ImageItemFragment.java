@@ -8,6 +8,7 @@ import dk.nodes.base.NBaseFragment;
 
 import uk.co.lorsalin.eyewitness.App;
 import uk.co.lorsalin.eyewitness.R;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 
 public class ImageItemFragment extends NBaseFragment
 {
@@ -19,10 +20,10 @@ public class ImageItemFragment extends NBaseFragment
     public void initResources(View v)
     {
         Bundle args = getArguments();
-        // The "image_url" argument is optional. Without it imgUrl stays null when passed to
+        // The image URL argument is optional. Without it imgUrl stays null when passed to
         // Picasso.
-        if(args != null && args.containsKey("image_url"))
-            imgUrl = args.getString("image_url");
+        if(args != null && args.containsKey(Constants.IMAGE_URL))
+            imgUrl = args.getString(Constants.IMAGE_URL);
 
         iv = (ImageView) v.findViewById(R.id.pager_item_iv);
         App.picasso.load(imgUrl).into(iv);

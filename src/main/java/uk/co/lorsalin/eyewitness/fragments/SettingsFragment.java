@@ -131,11 +131,11 @@ public class SettingsFragment extends BaseFragment {
     private void disableAccount() {
         final GenericConfirmDialogFragment disableDialog = new GenericConfirmDialogFragment();
         Bundle b = new Bundle();
-        b.putInt("icon", R.drawable.icon_x_primary);
-        b.putString("title", App.getInstance().getTranslation().settingsDisableAcountDialogTitle);
-        b.putString("message", App.getInstance().getTranslation().settingsDisableAcountDialogMessage);
-        b.putString("button_cancel", App.getInstance().getTranslation().utilCancel);
-        b.putString("button_ok", App.getInstance().getTranslation().utilOk);
+        b.putInt(GenericConfirmDialogFragment.ICON, R.drawable.icon_x_primary);
+        b.putString(GenericConfirmDialogFragment.TITLE, App.getInstance().getTranslation().settingsDisableAcountDialogTitle);
+        b.putString(GenericConfirmDialogFragment.MESSAGE, App.getInstance().getTranslation().settingsDisableAcountDialogMessage);
+        b.putString(GenericConfirmDialogFragment.BUTTON_CANCEL, App.getInstance().getTranslation().utilCancel);
+        b.putString(GenericConfirmDialogFragment.BUTTON_OK, App.getInstance().getTranslation().utilOk);
         disableDialog.setArguments(b);
         disableDialog.setCancelOkListener(new GenericConfirmDialogFragment.CancelOkListener() {
             @Override

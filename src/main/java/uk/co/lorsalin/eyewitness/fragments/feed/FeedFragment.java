@@ -55,6 +55,7 @@ import uk.co.lorsalin.eyewitness.fragments.reportdetails.FeedDetailFragment;
 import uk.co.lorsalin.eyewitness.util.api.ErrorHandler;
 import uk.co.lorsalin.eyewitness.util.api.tasks.GetFeedByStationIdTask;
 import uk.co.lorsalin.eyewitness.util.api.tasks.GetMyFeedTask;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Report;
 import uk.co.lorsalin.eyewitness.util.model.Station;
 
@@ -124,7 +125,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 android.os.Bundle b = new android.os.Bundle();
                 // The row is read from whichever adapter is attached, so it always comes from the
                 // feed on screen.
-                b.putSerializable("BUNDLE_REPORT", (Report) list.getAdapter().getItem(position));
+                b.putSerializable(Constants.BUNDLE_REPORT, (Report) list.getAdapter().getItem(position));
                 getMainFragmentActivity().replaceFragment(new FeedDetailFragment(), b, FeedDetailFragment.class.getName());
             }
         });
@@ -137,9 +138,8 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state, so paging is checked only after scrolling stops and
-                // not on every frame.
-                if (scrollState == 0) {
+                // Paging is checked only after scrolling stops, not on every frame.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     int threshold = 0;
                     // With threshold 0, a load starts only once the last row is visible. With 20
                     // rows, position 19 must be visible. The loading flag stops a second request
@@ -217,7 +217,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // This registration is paired with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationChangedReceiver,
-                new IntentFilter("BROADCAST_LOCATION_CHANGED"));
+                new IntentFilter(Constants.BROADCAST_LOCATION_CHANGED));
 
     }
 
@@ -423,8 +423,8 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // A feed state passed in the arguments overrides the default. setFeedState below applies
         // it to views that must already exist.
         if (getArguments() != null) {
-            if (getArguments().containsKey("BUNDLE_FEED_STATE")) {
-                feedState = (FeedState) getArguments().getSerializable("BUNDLE_FEED_STATE");
+            if (getArguments().containsKey(Constants.BUNDLE_FEED_STATE)) {
+                feedState = (FeedState) getArguments().getSerializable(Constants.BUNDLE_FEED_STATE);
             }
         }
 

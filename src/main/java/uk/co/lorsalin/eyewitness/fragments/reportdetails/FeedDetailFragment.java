@@ -43,6 +43,7 @@ import uk.co.lorsalin.eyewitness.util.api.tasks.PostLikeReportTask;
 import uk.co.lorsalin.eyewitness.util.api.tasks.PostReportStatusTask;
 import uk.co.lorsalin.eyewitness.util.controllers.ReportItemViewController;
 import uk.co.lorsalin.eyewitness.util.model.Categories;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Report;
 import uk.co.lorsalin.eyewitness.util.views.ScrollViewPager;
 
@@ -87,8 +88,8 @@ public class FeedDetailFragment extends BaseFragment {
         // Runs twice when the report comes by id: first with no report, which hides the view and
         // returns, then again from setFragment once the report is fetched, when this branch makes
         // the view visible.
-        if (getArguments().containsKey("BUNDLE_REPORT")) {
-            report = (Report) getArguments().getSerializable("BUNDLE_REPORT");
+        if (getArguments().containsKey(Constants.BUNDLE_REPORT)) {
+            report = (Report) getArguments().getSerializable(Constants.BUNDLE_REPORT);
         } else if (report == null) {
             v.setVisibility(View.GONE);
             return;
@@ -243,7 +244,7 @@ public class FeedDetailFragment extends BaseFragment {
 
             for (String url : urls) {
                 Bundle b = new Bundle();
-                b.putSerializable("image_url", url);
+                b.putSerializable(Constants.IMAGE_URL, url);
                 Fragment f = new ImageItemFragment();
                 f.setArguments(b);
                 fragments.add(f);
@@ -270,11 +271,11 @@ public class FeedDetailFragment extends BaseFragment {
                     case R.id.action_delete:
                         GenericConfirmDialogFragment delDialog = new GenericConfirmDialogFragment();
                         Bundle b = new Bundle();
-                        b.putInt("icon", R.drawable.icon_trashcan_red);
-                        b.putString("title", App.getInstance().getTranslation().reportDetailsDeleteDialogTitle);
-                        b.putString("message", null);
-                        b.putString("button_cancel", App.getInstance().getTranslation().utilCancel);
-                        b.putString("button_ok", App.getInstance().getTranslation().reportDetailsDeleteDialogConfirmButton);
+                        b.putInt(GenericConfirmDialogFragment.ICON, R.drawable.icon_trashcan_red);
+                        b.putString(GenericConfirmDialogFragment.TITLE, App.getInstance().getTranslation().reportDetailsDeleteDialogTitle);
+                        b.putString(GenericConfirmDialogFragment.MESSAGE, null);
+                        b.putString(GenericConfirmDialogFragment.BUTTON_CANCEL, App.getInstance().getTranslation().utilCancel);
+                        b.putString(GenericConfirmDialogFragment.BUTTON_OK, App.getInstance().getTranslation().reportDetailsDeleteDialogConfirmButton);
                         delDialog.setArguments(b);
                         delDialog.setCancelOkListener(new GenericConfirmDialogFragment.CancelOkListener() {
                             @Override
@@ -389,8 +390,8 @@ public class FeedDetailFragment extends BaseFragment {
         // dialog that pops back.
         if (report == null) {
             int reportId = -1;
-            if (getArguments().containsKey("BUNDLE_REPORT_ID")) {
-                reportId = getArguments().getInt("BUNDLE_REPORT_ID", -1);
+            if (getArguments().containsKey(Constants.BUNDLE_REPORT_ID)) {
+                reportId = getArguments().getInt(Constants.BUNDLE_REPORT_ID, -1);
             }
             if (reportId == -1) {
                 ErrorHandler.onError(getMainFragmentActivity(), false, App.data.getTranslation().errorRandomErrorAlertText, null, 404, new ErrorHandler.OnOkDialogListener() {

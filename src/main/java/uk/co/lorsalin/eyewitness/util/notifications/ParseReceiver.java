@@ -12,6 +12,8 @@ import dk.nodes.webservice.parser.NJSONObject;
 
 import org.json.JSONException;
 
+import uk.co.lorsalin.eyewitness.util.model.Constants;
+
 public class ParseReceiver extends BroadcastReceiver {
 
 	public static final String TAG = ParseReceiver.class.getSimpleName();
@@ -48,7 +50,7 @@ public class ParseReceiver extends BroadcastReceiver {
 	        notification.defaults = Notification.DEFAULT_ALL;
 			NotificationManager notMan = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);	
 	        // Fixed id, so each new push replaces the one already shown instead of stacking.
-	        notMan.notify(5214, notification);
+	        notMan.notify(Constants.STATUS_NOTIFICATION_ID, notification);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			NLog.e(e);

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import uk.co.lorsalin.eyewitness.App;
 import uk.co.lorsalin.eyewitness.R;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Report;
 
 public class PushNotificationBuilder {
@@ -20,16 +21,16 @@ public class PushNotificationBuilder {
 	
 	public static Notification buildStatusChangedNotification(final Context context, final int reportId, final String status, final String alert) {	
 		Bundle b = new Bundle();
-		b.putInt("BUNDLE_REPORT_ID", reportId);	
+		b.putInt(Constants.BUNDLE_REPORT_ID, reportId);	
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN)
 			.setClass(context, DeepLinkingActivity.class)			
 			.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
 			.addCategory(Intent.CATEGORY_LAUNCHER)
 			.putExtras(b);	
-		// Each builder uses its own request code (5214, 9543, 45665). Because of this,
+		// Each builder uses its own request code (its notification id). Because of this,
 		// FLAG_CANCEL_CURRENT replaces only the previous pending intent of the same type, and the
 		// new extras take effect.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 5214, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Constants.STATUS_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 		// Any other status gets the scheduled shape, as ReportStatus.fromCode reads it as SCHEDULED.
 		int resourceID = R.drawable.shape_notification_scheduled;
@@ -81,13 +82,13 @@ public class PushNotificationBuilder {
 	public static Notification buildBadgeNotification(final Context context, final String alert) {	
 		Bundle b = new Bundle();
 		// This flag tells the main screen to open the badges view.
-		b.putBoolean("BUNDLE_BADGES_DEEPLINK", true);	
+		b.putBoolean(Constants.BUNDLE_BADGES_DEEPLINK, true);	
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN)
 			.setClass(context, DeepLinkingActivity.class)
 			.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
 			.addCategory(Intent.CATEGORY_LAUNCHER)
 			.putExtras(b);	
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 9543, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Constants.BADGE_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 		NotificationCompat.Builder builder = 
 			new NotificationCompat.Builder(context)				
@@ -110,7 +111,7 @@ public class PushNotificationBuilder {
 			.setClass(context, DeepLinkingActivity.class)
 			.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
 			.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 45665, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Constants.GENERIC_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					
 		NotificationCompat.Builder builder = 
 			new NotificationCompat.Builder(context)				

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import uk.co.lorsalin.eyewitness.R;
 import uk.co.lorsalin.eyewitness.fragments.feed.FeedFragment;
+import uk.co.lorsalin.eyewitness.util.model.Constants;
 import uk.co.lorsalin.eyewitness.util.model.Report;
 
 public class UploadCompleteNotification {
@@ -20,7 +21,7 @@ public class UploadCompleteNotification {
 	public UploadCompleteNotification(final Context context, final Report report, int count) {	
 		Bundle b = new Bundle();
 		// A tap opens the feed in its my-feed state.
-		b.putSerializable("BUNDLE_FEED_STATE", FeedFragment.FeedState.MY_FEED);	
+		b.putSerializable(Constants.BUNDLE_FEED_STATE, FeedFragment.FeedState.MY_FEED);	
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN)
 			.setClass(context, DeepLinkingActivity.class)
 			.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
@@ -28,7 +29,7 @@ public class UploadCompleteNotification {
 			.putExtras(b);	
 		// The request code matches the notification id below. A new call replaces both the pending
 		// intent and the shown notification, so progress updates in place.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 6784, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Constants.UPLOAD_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				
 		NotificationCompat.Builder builder = 
 			new NotificationCompat.Builder(context)				
@@ -58,6 +59,6 @@ public class UploadCompleteNotification {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.defaults = Notification.DEFAULT_ALL;
-        notMan.notify(6784, notification);
+        notMan.notify(Constants.UPLOAD_NOTIFICATION_ID, notification);
 	}
 }
