@@ -221,7 +221,7 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
     }
 
     /*****************
-     * FRAGEMNT METHODS
+     * FRAGMENT METHODS
      ******************/
     public void replaceFragment(NBaseFragment newFragment, Bundle data, String transactionName) {
         // Any exception, such as a commit after the state is saved, is only logged, so the
@@ -331,7 +331,7 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
             }
         };
 
-        GoogleApiClient.ConnectionCallbacks ccb = new GoogleApiClient.ConnectionCallbacks() {
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
                 NLog.i(TAG, "LocationServices onConnected");
@@ -352,15 +352,15 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
         };
 
 
-        GoogleApiClient.OnConnectionFailedListener cfl = new GoogleApiClient.OnConnectionFailedListener() {
+        GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 NLog.e(TAG, "location - onConnectionFailed " + connectionResult.toString());
             }
         };
 
-        mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(ccb)
-                .addOnConnectionFailedListener(cfl)
+        mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionFailedListener)
                 .addApi(LocationServices.API)
                 .build();
 

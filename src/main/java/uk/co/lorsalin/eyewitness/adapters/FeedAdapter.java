@@ -178,9 +178,9 @@ public class FeedAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdapterView.OnItemClickListener oicl = ((AdapterView) parent).getOnItemClickListener();
-                if (oicl != null) {
-                    oicl.onItemClick((AdapterView) parent, v, position, getItemId(position));
+                AdapterView.OnItemClickListener onItemClickListener = ((AdapterView) parent).getOnItemClickListener();
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick((AdapterView) parent, v, position, getItemId(position));
                 }
             }
         });

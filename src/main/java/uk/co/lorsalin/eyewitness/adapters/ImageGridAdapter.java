@@ -100,9 +100,9 @@ public class ImageGridAdapter extends NBaseAdapter {
             mViewHolder.addBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdapterView.OnItemClickListener oicl = adapterParent.getOnItemClickListener();
-                    if (oicl != null) {
-                        oicl.onItemClick(adapterParent, view, position, getItemId(position));
+                    AdapterView.OnItemClickListener onItemClickListener = adapterParent.getOnItemClickListener();
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(adapterParent, view, position, getItemId(position));
                     }
                 }
             });
@@ -117,9 +117,9 @@ public class ImageGridAdapter extends NBaseAdapter {
             mViewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdapterView.OnItemClickListener oicl = adapterParent.getOnItemClickListener();
-                    if (oicl != null) {
-                        oicl.onItemClick(adapterParent, view, position, getItemId(position));
+                    AdapterView.OnItemClickListener onItemClickListener = adapterParent.getOnItemClickListener();
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(adapterParent, view, position, getItemId(position));
                     }
                 }
             });

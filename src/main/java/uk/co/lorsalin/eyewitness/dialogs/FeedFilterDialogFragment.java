@@ -30,7 +30,7 @@ public class FeedFilterDialogFragment extends DialogFragment {
     public final static String TAG = FeedFilterDialogFragment.class.getSimpleName();
 
     private LinearLayout filterListLl;
-    private Button buttonBtn;
+    private Button applyBtn;
     private TextView titleTv;
 
     private OnFilterSubmitListener mOnFilterSubmitListener;
@@ -52,11 +52,11 @@ public class FeedFilterDialogFragment extends DialogFragment {
 
         titleTv = (TextView) v.findViewById(R.id.dialog_feed_filter_title_tv);
         filterListLl = (LinearLayout) v.findViewById(R.id.dialog_feed_filter_list_ll);
-        buttonBtn = (Button)v.findViewById(R.id.dialog_feed_filter_btn);
+        applyBtn = (Button)v.findViewById(R.id.dialog_feed_filter_btn);
 
-        NFontContainer.setFont(App.bold , titleTv, buttonBtn);
+        NFontContainer.setFont(App.bold , titleTv, applyBtn);
 
-        buttonBtn.setOnClickListener(new View.OnClickListener() {
+        applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The filter has already changed at toggle time. The listener is only told to
@@ -69,7 +69,7 @@ public class FeedFilterDialogFragment extends DialogFragment {
         titleTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_user_primary, 0, 0);
 
         titleTv.setText(App.data.getTranslation().feedFilterPopupTitle);
-        buttonBtn.setText(App.data.getTranslation().feedFilterPopupApplyButton);
+        applyBtn.setText(App.data.getTranslation().feedFilterPopupApplyButton);
 
         initFilterList();
         return v;
@@ -117,8 +117,8 @@ public class FeedFilterDialogFragment extends DialogFragment {
 
     private View makeFilterFromStatusItem(int index) {
 
-        LinearLayout checkedParentFl = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);
-        CheckedTextView filterItemCtv = (CheckedTextView) checkedParentFl.findViewById(R.id.checked_textview);
+        LinearLayout checkedParentLl = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);
+        CheckedTextView filterItemCtv = (CheckedTextView) checkedParentLl.findViewById(R.id.checked_textview);
 
         filterItemCtv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,8 +132,8 @@ public class FeedFilterDialogFragment extends DialogFragment {
             }
         });
 
-        Drawable indicator1 = getActivity().getResources().getDrawable(Report.ReportStatus.values()[index].getDrawableSelector());
-        filterItemCtv.setCompoundDrawablesWithIntrinsicBounds(indicator1, null, null, null);
+        Drawable indicator = getActivity().getResources().getDrawable(Report.ReportStatus.values()[index].getDrawableSelector());
+        filterItemCtv.setCompoundDrawablesWithIntrinsicBounds(indicator, null, null, null);
         filterItemCtv.setTextColor(Report.ReportStatus.values()[index].getColorStateList(getActivity()));
         filterItemCtv.setText(Report.ReportStatus.values()[index].getText());
         // The checked state and the tag come from the same status code, so each box starts in its
@@ -143,13 +143,13 @@ public class FeedFilterDialogFragment extends DialogFragment {
 
         NFontContainer.setFont(App.regular, filterItemCtv);
 
-        return checkedParentFl;
+        return checkedParentLl;
     }
 
     private View makeTrainFilterItem() {
 
-        LinearLayout checkedParentFl = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);
-        CheckedTextView filterItemCtv = (CheckedTextView) checkedParentFl.findViewById(R.id.checked_textview);
+        LinearLayout checkedParentLl = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);
+        CheckedTextView filterItemCtv = (CheckedTextView) checkedParentLl.findViewById(R.id.checked_textview);
 
         filterItemCtv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,15 +160,15 @@ public class FeedFilterDialogFragment extends DialogFragment {
             }
         });
 
-        Drawable indicator1 = getActivity().getResources().getDrawable(R.drawable.selector_filter_trains);
-        filterItemCtv.setCompoundDrawablesWithIntrinsicBounds(indicator1, null, null, null);
+        Drawable indicator = getActivity().getResources().getDrawable(R.drawable.selector_filter_trains);
+        filterItemCtv.setCompoundDrawablesWithIntrinsicBounds(indicator, null, null, null);
         filterItemCtv.setTextColor(getResources().getColorStateList(R.color.selector_colorprimary_grey));
         filterItemCtv.setText(App.data.getTranslation().feedFilterPopupTrains);
         filterItemCtv.setChecked(App.data.getFeedFilter().trains.enabled);
 
         NFontContainer.setFont(App.regular, filterItemCtv);
 
-        return checkedParentFl;
+        return checkedParentLl;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GenericInProgressDialogFragment extends DialogFragment {
 
     private TextView titleTv;
     private TextView messageTv;
-    private Button buttonBtn;
+    private Button cancelBtn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class GenericInProgressDialogFragment extends DialogFragment {
 
         titleTv = (TextView) v.findViewById(R.id.dialog_generic_progress_title_tv);
         messageTv = (TextView) v.findViewById(R.id.dialog_generic_progress_text_tv);
-        buttonBtn = (Button) v.findViewById(R.id.dialog_generic_progress_btn);
+        cancelBtn = (Button) v.findViewById(R.id.dialog_generic_progress_btn);
 
-        NFontContainer.setFont(App.bold, titleTv, buttonBtn);
+        NFontContainer.setFont(App.bold, titleTv, cancelBtn);
         NFontContainer.setFont(App.regular, messageTv);
 
-        buttonBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -86,15 +86,15 @@ public class GenericInProgressDialogFragment extends DialogFragment {
             // do nothing.
             boolean isCancelable = getArguments().getBoolean(CANCELABLE, false);
             if(isCancelable) {
-                buttonBtn.setText(App.data.translation.utilCancel);
-                buttonBtn.setVisibility(View.VISIBLE);
+                cancelBtn.setText(App.data.translation.utilCancel);
+                cancelBtn.setVisibility(View.VISIBLE);
                 // Only back-press cancel is enabled here. Outside-touch behaviour is left as the
                 // dialog already has it.
                 setCancelable(true);
             } else {
                 setCancelable(false);
                 getDialog().setCanceledOnTouchOutside(false);
-                buttonBtn.setVisibility(View.GONE);
+                cancelBtn.setVisibility(View.GONE);
             }
         }
 

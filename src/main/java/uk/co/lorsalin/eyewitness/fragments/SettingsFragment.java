@@ -69,16 +69,16 @@ public class SettingsFragment extends BaseFragment {
         // indexOf returns the first match, so the span covers the first copy of the link text in
         // the sentence.
         int start = disableString.indexOf(App.getInstance().getTranslation().settingsDisableAccountLinkText);
-        // This is the link length, not an end index; the span runs from start to start + end.
+        // The span runs from start to start + linkLength.
         // Example: "Disable your <linktext>" with link "account" gives "Disable your account",
         // start 13, length 7, span 13..20.
-        int end = App.getInstance().getTranslation().settingsDisableAccountLinkText.length();
+        int linkLength = App.getInstance().getTranslation().settingsDisableAccountLinkText.length();
         SpannableString ss = new SpannableString(disableString);
         ss.setSpan(new ClickableSpan() {
             public void onClick(View view) {
                 disableAccount();
             }
-        }, start, start + end, 0);
+        }, start, start + linkLength, 0);
         // Without LinkMovementMethod, taps on the TextView never reach the ClickableSpan.
         disableTv.setMovementMethod(LinkMovementMethod.getInstance());
         disableTv.setText(ss);

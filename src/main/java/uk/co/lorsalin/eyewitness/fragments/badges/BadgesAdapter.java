@@ -58,12 +58,12 @@ public class BadgesAdapter extends NBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JourneyViewHolder viewHolder;
+        BadgeViewHolder viewHolder;
         if (convertView == null) {
             // The row is inflated with a null parent, so layout params from the row's root are not
             // applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_badge, null);
-            viewHolder = new JourneyViewHolder();
+            viewHolder = new BadgeViewHolder();
             viewHolder.nameTv = (TextView) convertView.findViewById(R.id.list_item_badge_name_tv);
             viewHolder.subtitleTv = (TextView) convertView.findViewById(R.id.list_item_badge_subtitle_tv);
             viewHolder.bodyTv = (TextView) convertView.findViewById(R.id.list_item_badge_body_tv);
@@ -71,7 +71,7 @@ public class BadgesAdapter extends NBaseAdapter {
             NFontContainer.setFont(App.regular, new TextView[]{viewHolder.bodyTv});
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (JourneyViewHolder) convertView.getTag();
+            viewHolder = (BadgeViewHolder) convertView.getTag();
         }
         Badge badge = getItem(position);
         viewHolder.nameTv.setText(badge.getName());
@@ -104,7 +104,7 @@ public class BadgesAdapter extends NBaseAdapter {
         return convertView;
     }
 
-    private class JourneyViewHolder {
+    private class BadgeViewHolder {
         TextView nameTv;
         TextView subtitleTv;
         TextView bodyTv;

@@ -74,7 +74,7 @@ public class FeedDetailFragment extends BaseFragment {
     private Report report;
 
     //Other
-    private boolean userCratedThisReport = false;
+    private boolean userCreatedThisReport = false;
     private boolean userIsAdmin = false;
 
     public FeedDetailFragment() {
@@ -98,7 +98,7 @@ public class FeedDetailFragment extends BaseFragment {
         }
 
         // False when the report has no user. It is only true when the user ids match.
-        userCratedThisReport = report.getUser() != null && report.getUser().getUserId() == App.data.getUser().getUserId();
+        userCreatedThisReport = report.getUser() != null && report.getUser().getUserId() == App.data.getUser().getUserId();
         // Volunteers and Lorsalin users count as admins. They get the status spinner and the
         // delete action.
         userIsAdmin = App.data.getUser().isVolunteer() || App.data.getUser().isLorsalin();
@@ -222,11 +222,11 @@ public class FeedDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -296,7 +296,7 @@ public class FeedDetailFragment extends BaseFragment {
             }
         });
         // Delete is the first menu item. It is shown only to the report's creator or an admin.
-        if (!userCratedThisReport && !userIsAdmin) {
+        if (!userCreatedThisReport && !userIsAdmin) {
             toolbar.getMenu().getItem(0).setVisible(false);
         } else {
             toolbar.getMenu().getItem(0).setVisible(true);
@@ -332,8 +332,8 @@ public class FeedDetailFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The status is rebuilt from the code column (index 1), not from the position.
-                Report.ReportStatus resportStatus = Report.ReportStatus.fromCode(((Cursor) parent.getAdapter().getItem(position)).getString(1));
-                changeReportStatus(resportStatus);
+                Report.ReportStatus reportStatus = Report.ReportStatus.fromCode(((Cursor) parent.getAdapter().getItem(position)).getString(1));
+                changeReportStatus(reportStatus);
             }
 
             @Override

@@ -137,7 +137,7 @@ public class ErrorHandler
      * Right button means retry and left means cancel. The listener only hears these two button
      * presses.
      */
-    public static void onAPIConnectionError(Activity mActivity, boolean cancelable, final OnRetryDialogListener mOnRetryDialog)
+    public static void onAPIConnectionError(Activity mActivity, boolean cancelable, final OnRetryDialogListener mOnRetryDialogListener)
     {
         if (mActivity != null)
         {
@@ -151,15 +151,15 @@ public class ErrorHandler
                 @Override
                 public void onRightClicked()
                 {
-                    if (mOnRetryDialog != null)
-                        mOnRetryDialog.onRetry();
+                    if (mOnRetryDialogListener != null)
+                        mOnRetryDialogListener.onRetry();
                 }
 
                 @Override
                 public void onLeftClicked()
                 {
-                    if (mOnRetryDialog != null)
-                        mOnRetryDialog.onCancel();
+                    if (mOnRetryDialogListener != null)
+                        mOnRetryDialogListener.onCancel();
                 }
             }).show();
         }

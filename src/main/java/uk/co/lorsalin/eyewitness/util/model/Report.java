@@ -469,7 +469,7 @@ public class Report implements Serializable {
 		
 		String originStationName = json.optString("from_station");
 		String destinationStationName = json.optString("to_station");
-		String coachNUmber = json.optString("coach_number");
+		String coachNumber = json.optString("coach_number");
 
 		//add all images
 		ArrayList<String> urls = new ArrayList<String>();
@@ -487,7 +487,7 @@ public class Report implements Serializable {
 		mReport.setOriginStationName(originStationName);
 		mReport.setDestinationStationName(destinationStationName);
 		mReport.setDepartureTime(departure);
-		mReport.setCoachNumber(coachNUmber);
+		mReport.setCoachNumber(coachNumber);
 		return mReport;
 	}
 	

@@ -54,13 +54,13 @@ public class PushNotificationBuilder {
 		Drawable d = context.getResources().getDrawable(resourceID);
 		// The bitmap takes the drawable's intrinsic size, so the large icon matches the shape's
 		// declared dimensions.
-		Bitmap b2 = Bitmap.createBitmap( d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888 );
+		Bitmap largeIcon = Bitmap.createBitmap( d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888 );
 
 		// The cast needs every status drawable to be a layer-list. A second instance is loaded
 		// here and drawn with the same bounds as the first.
 		LayerDrawable ld = (LayerDrawable)context.getResources().getDrawable(resourceID);
 		ld.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-		Canvas canvas = new Canvas(b2);
+		Canvas canvas = new Canvas(largeIcon);
 		ld.draw(canvas);
 			
 		NotificationCompat.Builder builder = 
@@ -68,7 +68,7 @@ public class PushNotificationBuilder {
 			.setContentIntent(contentIntent)
 			.setColor(context.getResources().getColor(R.color.colorPrimary))
 			.setSmallIcon(R.drawable.small_train_white)
-			.setLargeIcon(b2)
+			.setLargeIcon(largeIcon)
 			.setContentTitle(App.data.getTranslation().reportDetailsStatusHasBeenUpdatedMessage)
 			.setContentText(alert)
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(alert).setBigContentTitle(App.data.getTranslation().reportDetailsStatusHasBeenUpdatedMessage))

@@ -35,6 +35,6 @@ public class DeleteReportTask extends NAsyncAuthV2<Report> {
     }
 
     @Override
-    protected void setData(Report user) throws Exception {
+    protected void setData(Report report) throws Exception {
     }
 }

@@ -37,6 +37,6 @@ public class DeleteUserTask extends NAsyncAuthV2<Boolean> {
     }
 
     @Override
-    protected void setData(Boolean user) throws Exception {
+    protected void setData(Boolean deleted) throws Exception {
     }
 }

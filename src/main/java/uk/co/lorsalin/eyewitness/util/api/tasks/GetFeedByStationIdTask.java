@@ -95,6 +95,6 @@ public class GetFeedByStationIdTask extends NAsyncV2<ArrayList<Report>> {
     }
 
     @Override
-    protected void setData(ArrayList<Report> user) throws Exception {
+    protected void setData(ArrayList<Report> reports) throws Exception {
     }
 }

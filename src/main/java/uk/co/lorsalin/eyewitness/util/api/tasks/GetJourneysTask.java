@@ -50,6 +50,6 @@ public class GetJourneysTask extends NAsyncV2<ArrayList<Journey>> {
     }
 
     @Override
-    protected void setData(ArrayList<Journey> destinations) throws Exception {
+    protected void setData(ArrayList<Journey> journeys) throws Exception {
     }
 }

@@ -88,6 +88,6 @@ public class GetMyFeedTask extends NAsyncV2<ArrayList<Report>> {
     }
 
     @Override
-    protected void setData(ArrayList<Report> user) throws Exception {
+    protected void setData(ArrayList<Report> reports) throws Exception {
     }
 }

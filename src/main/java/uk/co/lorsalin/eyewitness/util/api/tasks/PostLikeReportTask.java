@@ -48,6 +48,6 @@ public class PostLikeReportTask extends NAsyncAuthV2<Report> {
     }
 
     @Override
-    protected void setData(Report user) throws Exception {
+    protected void setData(Report report) throws Exception {
     }
 }

@@ -66,12 +66,12 @@ public class PostReportWithOfflineCheckTask extends NAsyncV2<String>
 	{
 		String url = App.getInstance().WEBSERVICE_URL + "report";
 
-		LinkedList<File> multi = input.getFiles();
+		LinkedList<File> files = input.getFiles();
 
 
 		// A multipart post is used only when the report has files. An empty list sends a plain
 		// JSON post.
-		return multi.size() > 0 ? Webservice.getInstance().curlHttpPostMultiFile(url, input.toNJSONObject(), multi) : Webservice.getInstance().curlHttpPost(url, input.toNJSONObject());
+		return files.size() > 0 ? Webservice.getInstance().curlHttpPostMultiFile(url, input.toNJSONObject(), files) : Webservice.getInstance().curlHttpPost(url, input.toNJSONObject());
 	}
 
 
