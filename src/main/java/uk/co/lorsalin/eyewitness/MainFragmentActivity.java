@@ -274,8 +274,7 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
             // Nothing happens when the container is empty or the state has already been saved. The
             // cast assumes the container only holds NBaseFragment instances.
             if (mFragment != null && !mFragment.onBackClicked() && !savingInstance) {
-                FragmentManager fm = getSupportFragmentManager();
-                fm.popBackStack();
+                manager.popBackStack();
             }
         } else {
             NQuitToaster.getInstance().onBackClicked(getBaseContext());
@@ -304,8 +303,7 @@ public class MainFragmentActivity extends NBaseFragmentActivity {
     }
 
     public void popBackStack() {
-        FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStack();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**

@@ -89,8 +89,7 @@ public class FeedFilterDialogFragment extends DialogFragment {
             // Admin users get every status, in the order the enum declares them.
             for(int i=0; i<Report.ReportStatus.values().length; i++) {
                 NLog.i(TAG, "initFilterList - "+i);
-                View view = makeFilterFromStatusItem(i);
-                filterListLl.addView(view);
+                filterListLl.addView(makeFilterFromStatusItem(i));
             }
         } else {
 
@@ -100,8 +99,7 @@ public class FeedFilterDialogFragment extends DialogFragment {
             // decides which four appear.
             for(int i=0; i<4; i++) { // regular users only get the first four statuses
                 NLog.i(TAG, "initFilterList - "+i);
-                View view = makeFilterFromStatusItem(i);
-                filterListLl.addView(view);
+                filterListLl.addView(makeFilterFromStatusItem(i));
             }
         }
 

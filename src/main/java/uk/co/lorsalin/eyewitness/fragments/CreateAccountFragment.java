@@ -401,7 +401,6 @@ public class CreateAccountFragment extends BaseFragment
 
         public CountrySpinnerAdapter(Context context) {
             super(context);
-            countries = new ArrayList<Map.Entry<String, String>>();
             countries.addAll(CountryCodes.countries.entrySet());
         }
 

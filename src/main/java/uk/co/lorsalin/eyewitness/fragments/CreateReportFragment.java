@@ -738,7 +738,6 @@ public class CreateReportFragment extends BaseFragment implements
 
         public CategorySpinnerAdapter(Context context) {
             super(context);
-            categories = new ArrayList<>();
             categories.add(new AbstractMap.SimpleEntry(0, App.getInstance().getTranslation().createReportChooseCategoryTitle));
             categories.addAll(Categories.getCategories().entrySet());
         }

@@ -122,7 +122,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                android.os.Bundle b = new android.os.Bundle();
+                Bundle b = new Bundle();
                 // The row is read from whichever adapter is attached, so it always comes from the
                 // feed on screen.
                 b.putSerializable(Constants.BUNDLE_REPORT, (Report) list.getAdapter().getItem(position));
@@ -187,7 +187,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) toolbar.getMenu().findItem(R.id.menu_feed_search).getActionView();
+                SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.menu_feed_search).getActionView();
                 searchView.setIconified(false);
             }
         });

@@ -170,8 +170,7 @@ public class FeedDetailFragment extends BaseFragment {
         // The pager is square and as wide as the screen minus a card margin on each side. With a
         // 1080px screen and a 16px margin it is 1048 by 1048.
         int imageWidth = (int) (NScreenParameters.screenWidth - getResources().getDimension(R.dimen.default_card_margin) * 2);
-        int imageHeight = imageWidth;
-        headerSVP.getLayoutParams().height = imageHeight;
+        headerSVP.getLayoutParams().height = imageWidth;
         headerSVP.setAdapter(imageAdapter);
         // With no image URLs the pager is hidden and the shadow is shown instead.
         if (imageAdapter.getCount() > 0) {

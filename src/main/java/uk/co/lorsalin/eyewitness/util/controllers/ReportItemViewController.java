@@ -137,20 +137,19 @@ public class ReportItemViewController
 		footerStatusTv.setTextColor(report.getReportStatus().getColorStateList(context));
 		footerStatusTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, report.getReportStatus().getDrawableResource(), 0);
 
-		//image
+		//image, square
 		int imageWidth = (int)(NScreenParameters.screenWidth - context.getResources().getDimension(R.dimen.default_card_margin) * 2);
-		int imageHeight = imageWidth;
 		// Only the first URL is loaded here. More than one URL only turns on the gallery indicator
 		// below.
 		if(report.getImageurls().size() > 0)
 		{
 
-			headerIv.getLayoutParams().height = imageHeight;
+			headerIv.getLayoutParams().height = imageWidth;
 			headerIv.setVisibility(View.VISIBLE);
 
 			App.picasso.load(report.getImageurls()
 					.get(0))
-					.resize(imageWidth, imageHeight)
+					.resize(imageWidth, imageWidth)
 					.centerCrop()
 					.into(headerIv);
 		}

@@ -53,8 +53,7 @@ public class Journey {
     }
 
     public String getNameString() {
-        String s = origin.getName() + " - " + destination.getName();
-        return s;
+        return origin.getName() + " - " + destination.getName();
     }
 
     public String getTrainId() {

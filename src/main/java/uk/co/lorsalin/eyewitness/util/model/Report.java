@@ -421,12 +421,10 @@ public class Report implements Serializable {
 	}
 	
 	public static Date StringToDateWithUKLocale(final String iso8601string) throws ParseException {
-	    Date parsed = null;
 	    // A new formatter per call avoids sharing a SimpleDateFormat, which is not thread-safe.
 	    // Pattern Z expects a numeric offset such as +0100.
 	    SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK);
-        parsed = format.parse(iso8601string);
-	    return parsed;
+	    return format.parse(iso8601string);
 	}
 	
 	public static Report parseFrom(NJSONObject json) throws JSONException {

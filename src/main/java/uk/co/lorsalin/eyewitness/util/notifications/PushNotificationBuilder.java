@@ -75,8 +75,7 @@ public class PushNotificationBuilder {
 			.setVibrate(new long[200])
 			.setLights(context.getResources().getColor(R.color.colorPrimary), 100, 900);
 
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 	
 	public static Notification buildBadgeNotification(final Context context, final String alert) {	
@@ -101,8 +100,7 @@ public class PushNotificationBuilder {
 			.setVibrate(new long[200])
 			.setLights(context.getResources().getColor(R.color.colorPrimary), 100, 900);
 		
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 	
 	public static Notification buildGenericNotification(final Context context, final String alert) {	
@@ -123,7 +121,6 @@ public class PushNotificationBuilder {
 			.setVibrate(new long[200])
 			.setLights(context.getResources().getColor(R.color.colorPrimary), 100, 900);
 		
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 }
