@@ -36,7 +36,7 @@ public class GenericDialogFragment extends DialogFragment {
 
     private TextView titleTv;
     private TextView messageTv;
-    private Button buttonBtn;
+    private Button okBtn;
     private OnDismissListener onDismissListener;
 
     public void setOnDismissListener(OnDismissListener onDismissListener) {
@@ -58,9 +58,9 @@ public class GenericDialogFragment extends DialogFragment {
 
         titleTv = (TextView) v.findViewById(R.id.dialog_generic_title_tv);
         messageTv = (TextView) v.findViewById(R.id.dialog_generic_text_tv);
-        buttonBtn = (Button) v.findViewById(R.id.dialog_generic_btn);
+        okBtn = (Button) v.findViewById(R.id.dialog_generic_btn);
 
-        NFontContainer.setFont(App.bold, titleTv, buttonBtn);
+        NFontContainer.setFont(App.bold, titleTv, okBtn);
         NFontContainer.setFont(App.regular, messageTv);
 
         // Without arguments, only the translated OK button shows.
@@ -83,8 +83,8 @@ public class GenericDialogFragment extends DialogFragment {
             messageTv.setVisibility(View.GONE);
         }
 
-        buttonBtn.setText(args.getString(BUTTON, App.data.getTranslation().utilOk));
-        buttonBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setText(args.getString(BUTTON, App.data.getTranslation().utilOk));
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
